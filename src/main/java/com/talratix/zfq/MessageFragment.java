@@ -515,7 +515,7 @@ public class MessageFragment extends Fragment {
 			}
 		});
 		contentView
-				.setListDataManager("com.talratix.ytjj.dataManager.NewsDataManager");
+				.setListDataManager("com.talratix.zfq.dataManager.NewsDataManager");
 		galleryView.setListDataManager(contentView.getListDataManager());
 		galleryView
 				.setOnGalleryItemClickListener(new OnGalleryItemClickListener() {
@@ -545,7 +545,7 @@ public class MessageFragment extends Fragment {
 				});
 		contentView.addListHeaderView(galleryView);
 		contentView
-				.setListDataAdapter("com.talratix.ytjj.adapter.NewsListAdapter");
+				.setListDataAdapter("com.talratix.zfq.adapter.NewsListAdapter");
 		NewsListAdapter listDataAdapter = (NewsListAdapter) contentView
 				.getListDataAdapter();
 		contentView.setItemClickListener(new ItemClickListener() {
