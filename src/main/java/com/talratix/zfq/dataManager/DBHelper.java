@@ -66,10 +66,10 @@ public class DBHelper {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			// Only the news and question tables are created here; the violation table from
-			// CarDataManager.getTableSQL is not.
+			// The news, question and violation (CarDataManager) tables are created here.
 			db.execSQL(NewsDataManager.getTableSQL());//建立新闻表
 			db.execSQL(QuestionDataManager.getTableSQL());//建立问政表
+			db.execSQL(CarDataManager.getTableSQL());//建立车辆表
 		}
 
 		@Override
