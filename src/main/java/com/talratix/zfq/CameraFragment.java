@@ -323,7 +323,7 @@ public class CameraFragment extends Fragment implements
 				roadCamera_all.add(camera);
 				String marker_title = "";
 				if (camera.getContent() != null && !camera.getContent().equals(""))
-					marker_title = camera.getName()+camera.getContent();
+					marker_title = camera.getName()+"\n"+camera.getContent();
 				else
 					marker_title = camera.getName();
 				

@@ -69,6 +69,14 @@ public class BaiduMap {
 		markerClickListener = listener;
 	}
 
+	public OnMapClickListener getOnMapClickListener() {
+		return mapClickListener;
+	}
+
+	public OnMarkerClickListener getOnMarkerClickListener() {
+		return markerClickListener;
+	}
+
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
 		mapStatusChangeListener = listener;
 	}
