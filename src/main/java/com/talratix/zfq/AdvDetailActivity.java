@@ -37,6 +37,7 @@ public class AdvDetailActivity extends WebActivity {
 		if (intent.getBooleanExtra("needback", false)){
 			setNeedBack(true, 0);
 		}
+		modifytime = intent.getStringExtra("modifytime");
 		if (modifytime==null){
 			modifytime="2000-01-01 00:00:00";
 		}

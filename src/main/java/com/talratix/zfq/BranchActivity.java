@@ -139,6 +139,7 @@ public class BranchActivity extends JDActivity {
 				}
 
 				if (groupPosition == 0) {//点全部问题跳转
+					currGroupPosition = -1;
 					queryByDeptCode(null);
 				} else {
 					expandableList.expandGroup(groupPosition);

@@ -133,10 +133,6 @@ public class NewsFragment extends Fragment {
             
         }  
 		
-        if(firstonCreate){
-        	InitMyViewPager();
-        }
-        
 		return rootView;
 	}
 	
@@ -425,9 +421,7 @@ public class NewsFragment extends Fragment {
 		container.setOnViewChangeListener(onViewChangeListener);
 		container.setTurnPageListener(turnPageListener);
 		
-		// The pager is built from onCreateView and again from both init handler callbacks;
-		// firstonCreate makes the first refresh and timer start happen once, but the later calls
-		// still add pages to the container and contentViews.
+		// The pager is built once, from the init handler's success or error callback.
 		if(firstonCreate){
 			pageIndex=0;	
 			// Requires at least one channel view; an empty channel list throws here.

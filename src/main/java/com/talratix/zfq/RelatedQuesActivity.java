@@ -53,12 +53,11 @@ public class RelatedQuesActivity extends JDActivity {
 	}
 
 	/**
-	 * 按 QuestionFragment 当前的部门重新加载。
-	 * 不先显示该部门的缓存：缓存往往不满一屏，列表会立即自动加载下一页，与这次加载同时进行
+	 * 按 QuestionFragment 当前的部门重新加载：先显示该部门的缓存，再取服务器数据
 	 */
 	public void refresh() {
 		contentView.setParamMap(getParamMap());
-		contentView.clear();
+		contentView.loadLocal();
 		contentView.firstRefresh();
 	}
 

@@ -101,6 +101,14 @@ public class QuestionDataManager extends DataManager {
         return listDataList;
     }
 
+    // 缓存与服务器一样按时间从新到旧（不排序时按写入顺序，别的列表重存过的行会排到最后）
+    @Override
+    public List<ListData> query(String[] columns, String selection, String[] selectionArgs,
+            String groupBy, String having, String orderBy, String limit) {
+        return super.query(columns, selection, selectionArgs, groupBy, having,
+                orderBy != null ? orderBy : "entry_date desc, id desc", limit);
+    }
+
     // 页码从1开始，父类从0开始
     @Override
     public List<ListData> queryByPage(int page, int pageSize) {

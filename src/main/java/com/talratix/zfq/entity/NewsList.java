@@ -179,6 +179,23 @@ public class NewsList extends ListData {
 	}
 
 	/**
+	 * The same article in the same version, so a refreshed page equal to the shown one leaves the
+	 * list cache as it is.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof NewsList))
+			return false;
+		NewsList other = (NewsList) o;
+		return id == other.id && (modifytime == null ? other.modifytime == null : modifytime.equals(other.modifytime));
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	/**
 	 * Lets code outside the entity create an inner NewsListPic bound to this NewsList.
 	 */
 	public NewsListPic newaListPic() {

@@ -86,7 +86,7 @@ public abstract class WebActivity extends HeaderActivity {
 	 */
 	public void initWebView(String url, String topTitle, boolean hasComment) {
 		htmlUrl = url;
-		addHeader(topTitle, false);
+		addHeader(topTitle, true);
 
 		// enable gesture
 		this.webView = (WebView) this._findViewById(R.id.webView1);

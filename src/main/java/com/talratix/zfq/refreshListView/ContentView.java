@@ -200,7 +200,8 @@ public class ContentView extends PullDownView {
         @Override
         protected void showMoreErrorHint(int errorCode) {
             // Code 2 is passed to notifyDidLoadMore only for a failed load-more, unlike 0 and 1
-            // used on success.
+            // used on success; the page is handed back so the retry asks for it again.
+            mPage--;
             notifyDidLoadMore(2);
         }
     };
@@ -231,7 +232,9 @@ public class ContentView extends PullDownView {
                 mDatas.add(Math.min(2, mDatas.size()), getLocalAdvList());//广告数据,插入第三项
             mListDataAdapter.clear();                   //清空所有list里的数据
             mListDataAdapter.AddMoreData(mDatas);       //添加本地数据
-            notifyDidDataLoad(1);
+            // Like a first load: a cache shorter than a page offers no more, so the list does
+            // not start fetching page 2 while the refresh of page 1 is still running.
+            notifyDidDataLoad(mDatas.size() < mPageSize ? 0 : 1);
             // mProgressBar is null when the view was built with badNet false, so this and the else
             // branch need the bad-net views to exist.
             mProgressBar.setVisibility(View.GONE);
@@ -312,8 +315,8 @@ public class ContentView extends PullDownView {
                     ListData data = (ListData) ((Adapter) parent.getAdapter())
                             .getItem(position);
                     mItemLongClickListener.onItemLongClick(data);
-                    // Returning false lets the normal click handling still run after a long click.
-                    return false;
+                    // Consumed, so the finger's release does not also run the item click.
+                    return true;
                 }
             });
         }
@@ -419,8 +422,7 @@ public class ContentView extends PullDownView {
                 runGetDataThread();
                 break;
             case STATE_MORE:
-                // mPage is raised before the request and is not lowered on failure, so a failed
-                // load-more skips that page on the next try.
+                // mPage is raised before the request and lowered again on failure.
                 mPage++;//第二页或之后各页
                 mParamMap.put(PAGE, Integer.toString(mPage));
                 runGetDataThread();
@@ -582,8 +584,8 @@ public class ContentView extends PullDownView {
             /*网络不可用*/
         if (!JJApplication.getInstance().networkIsAvailable()) {
             // Without network the cached rows for this parameter map are returned, or an empty
-            // list when caching is off.
-            if (mIsCache)
+            // list when caching is off; the cache is shown whole, so it has no further page.
+            if (mIsCache && mHandler.getState() != STATE_MORE)
                 datas = mListDataManager.query(mParamMap);
             else
                 datas = new ArrayList<ListData>();

@@ -97,6 +97,8 @@ public class DeptCache {
      * @param netHash
      */
     private void getFromNet(String key, String netHash) {
+        // 下载期间先记一个空列表，下载完成前再调用 get 不会再下载一次
+        map.put(key, new ArrayList<StringMap>());
         cacheListener.beforeCallService();
 
         String serviceName = JJApplication.getInstance().getString(R.string.branchs_list_service);
@@ -160,6 +162,7 @@ public class DeptCache {
         public void onHttpServiceError(Exception ex) {
             // Pairs with beforeCallService so a loading indicator can be dismissed on failure too.
             cacheListener.afterCallService();
+            map.remove(key);
             super.onHttpServiceError(ex);
         }
     }
