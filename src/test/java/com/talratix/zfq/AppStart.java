@@ -1,10 +1,13 @@
 package com.talratix.zfq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.LinearLayout;
+
+import com.talratix.zfq.widget.ViewContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	private static final int[] TAB_VIEWS = { R.id.main_news_views, R.id.main_news_views,
-			R.id.main_news_views, R.id.main_news_views, R.id.main_news_views, R.id.service_gridview,
-			R.id.roadcondition_maplayout, R.id.intro_gridview };
+	private static final int[][] TAB_VIEWS = { { R.id.main_news_views }, { R.id.main_news_views },
+			{ R.id.main_news_views }, { R.id.main_news_views }, { R.id.main_news_views, R.id.expandableList },
+			{ R.id.service_gridview }, { R.id.camera_all_tv, R.id.roadcondition_maplayout },
+			{ R.id.intro_gridview } };
 
 	@Test
 	public void startsAndShowsEveryTab() throws Exception {
@@ -29,9 +33,14 @@ public class AppStart {
 			TestHost.idle();
 			View content = activity.findViewById(R.id.realtabcontent);
 			assertTrue(bottom.getChildAt(i).isSelected());
-			assertNotNull("tab " + i, visible(content, TAB_VIEWS[i]));
+			for (int id : TAB_VIEWS[i])
+				assertNotNull("tab " + i, visible(content, id));
 			TestHost.screen(activity, "tab" + i);
 		}
+		bottom.getChildAt(4).performClick();
+		TestHost.idle();
+		ViewContainer desk = (ViewContainer) visible(activity.findViewById(R.id.realtabcontent), R.id.main_news_views);
+		assertEquals(3, desk.getMyViewPager().getAdapter().getCount());
 	}
 
 	/** The visible view with that id under root, or null. */
