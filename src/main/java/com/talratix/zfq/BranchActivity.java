@@ -3,6 +3,7 @@ package com.talratix.zfq;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -32,7 +33,7 @@ import java.util.Map;
 
 /**
  * 部门列表。
- * 按首字母分组显示全部部门，点击部门查询相关问题
+ * 按首字母分组显示全部部门，点击部门查询相关问题；提问页带need_back启动时，点击部门返回该部门
  */
 public class BranchActivity extends JDActivity {
 	
@@ -47,6 +48,7 @@ public class BranchActivity extends JDActivity {
 	
 
 	private int currGroupPosition;
+	boolean needback;
 	SharedPreferences sharedPreferences;
 	String localHash;
 	String netHash;
@@ -63,7 +65,7 @@ public class BranchActivity extends JDActivity {
 
 		@Override
 		public void beforeCallService() {
-			progressDialog = new ProgressDialog(getParent());
+			progressDialog = new ProgressDialog(needback ? BranchActivity.this : getParent());
 			progressDialog.setTitle("部门列表");
 			progressDialog.setIndeterminate(false);
 			progressDialog.setMessage("加载中...");
@@ -90,6 +92,7 @@ public class BranchActivity extends JDActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.branch);
+		needback = getIntent().getBooleanExtra("need_back", false);
 		
 		sharedPreferences = getSharedPreferences(BRANCH, 0);
 		localHash = sharedPreferences.getString(INDEXID, "-1");
@@ -140,7 +143,8 @@ public class BranchActivity extends JDActivity {
 
 				if (groupPosition == 0) {//点全部问题跳转
 					currGroupPosition = -1;
-					queryByDeptCode(null);
+					if (!needback)
+						queryByDeptCode(null);
 				} else {
 					expandableList.expandGroup(groupPosition);
 					expandableList.setSelectedGroup(groupPosition);
@@ -162,6 +166,14 @@ public class BranchActivity extends JDActivity {
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			String deptCode = (String) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+			if (needback) {
+				Intent data = new Intent();
+				data.putExtra("dept_code", deptCode);
+				data.putExtra("dept_name", (String) cache.get(DEPTERLETTER_CODE[groupPosition], netHash).get(childPosition).get("dept_name"));
+				setResult(RESULT_OK, data);
+				finish();
+				return true;
+			}
 			queryByDeptCode(deptCode);
 			return false;
 		}

@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Screen for submitting a question. The content is edited in CommentActivity, which is started
- * from the parent activity. The result comes back through onTabActivityResult, not
- * onActivityResult.
+ * Screen for submitting a question. The content is edited in CommentActivity and the department
+ * is chosen in BranchActivity, both started from the parent activity. Their results come back
+ * through onTabActivityResult, not onActivityResult.
  */
 public class ReportQuestionActivity extends JDActivity implements
 		View.OnClickListener, AdapterView.OnItemSelectedListener,
@@ -66,6 +66,7 @@ public class ReportQuestionActivity extends JDActivity implements
 				case 0:
 					Toast.makeText(ReportQuestionActivity.this, "问题提交失败！",
 							0).show();
+					lastParamMap = null;
 					break;
 				default:
 					Toast.makeText(ReportQuestionActivity.this, "问题提交成功！", 0)
@@ -99,8 +100,16 @@ public class ReportQuestionActivity extends JDActivity implements
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				Toast.makeText(ReportQuestionActivity.this, "请检查问题参数！", 0).show();
+				lastParamMap = null;
 			}
 			return true;
+		}
+
+		@Override
+		public void onHttpServiceError(Exception e) {
+			// 未提交成功，可以原样再提交
+			lastParamMap = null;
+			super.onHttpServiceError(e);
 		}
 
 	};
@@ -170,6 +179,13 @@ public class ReportQuestionActivity extends JDActivity implements
 			// Request code 0 is what onTabActivityResult uses to route the returned text into
 			// content.
 			this.getParent().startActivityForResult(intent_content, 0);
+			break;
+		case R.id.ques_branch:
+			Intent intent_branch = new Intent();
+			intent_branch.setClass(this, BranchActivity.class);
+			// 选中部门后返回
+			intent_branch.putExtra("need_back", true);
+			this.getParent().startActivityForResult(intent_branch, 1);
 			break;
 		case R.id.ques_button:
 			if (checkContent()) {

@@ -64,6 +64,14 @@ public class CoreRulesTest {
 		manager.updateRead(4, ListData.READ);
 		assertEquals(ListData.READ, manager.Exist(4).getRead());
 		assertEquals(ListData.NOTREAD, manager.Exist(5).getRead());
+
+		Map<String, String> unset = new LinkedHashMap<String, String>();
+		unset.put("atype", ""); // a filter left empty is passed over, not the end of the filters
+		unset.put("channelid", "2");
+		assertEquals(1, manager.query(unset).size());
+		manager.delete(unset);
+		assertNull(manager.Exist(7));
+		assertEquals(ListData.READ, manager.Exist(4).getRead());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,16 +18,20 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talratix.zfq.adapter.CarListAdapter;
 import com.talratix.zfq.adapter.MyCommentListAdapter;
 import com.talratix.zfq.adapter.QuestionCommentListAdapter;
 import com.talratix.zfq.dataManager.CarDataManager;
+import com.talratix.zfq.dataManager.DataManager;
 import com.talratix.zfq.dataManager.MyCommentDataManager;
 import com.talratix.zfq.dataManager.MyQuestionDataManager;
 import com.talratix.zfq.dataManager.QuestionCommentDataManager;
+import com.talratix.zfq.dataManager.QuestionDataManager;
 import com.talratix.zfq.entity.Car;
 import com.talratix.zfq.entity.ListData;
 import com.talratix.zfq.entity.QuestionList;
+import com.talratix.zfq.http.HttpService;
 import com.talratix.zfq.widget.AutoPopupEditText;
 
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,11 +73,17 @@ public class PartsTest {
 		assertEquals(3, a.getType());
 		assertEquals(2, cars.findAll().size());
 
-		View row = new CarListAdapter(app, cars.findAll(), null).getView(0, null, null);
+		CarListAdapter adapter = new CarListAdapter(app, cars.findAll(), null);
+		View row = adapter.getView(0, null, null);
 		assertEquals("LU A123", text(row, R.id.car_item_number));
 		CheckBox box = (CheckBox) row.findViewById(R.id.car_item_cb_autoprompt);
 		assertFalse(box.isChecked());
 		box.performClick();
+		assertEquals(1, cars.findCarByNumber("LU A123").getAuto_prompt());
+		adapter.getView(1, row, null); // the row scrolled off comes back for the next car
+		assertEquals("LU B456", text(row, R.id.car_item_number));
+		box.performClick();
+		assertEquals(0, cars.findCarByNumber("LU B456").getAuto_prompt());
 		assertEquals(1, cars.findCarByNumber("LU A123").getAuto_prompt());
 
 		assertTrue(cars.delete("LU A123"));
@@ -96,6 +108,7 @@ public class PartsTest {
 		assertEquals(1, none.size());
 		View empty = new MyCommentListAdapter(app, none, null).getView(0, null, null);
 		assertEquals("暂无评论", ((TextView) empty).getText().toString());
+		assertEquals("张三", text(new MyCommentListAdapter(app, all, null).getView(1, empty, null), R.id.mycomment_username));
 		manager.closeDB();
 	}
 
@@ -130,6 +143,30 @@ public class PartsTest {
 		View empty = new QuestionCommentListAdapter(app, none, null).getView(0, null, null);
 		assertEquals("暂无评论", ((TextView) empty).getText().toString());
 		manager.closeDB();
+	}
+
+	@Test
+	public void theQuestionManagersPassAServerErrorOn() throws Exception {
+		TestHost.startServer();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		QuestionCommentDataManager comments = new QuestionCommentDataManager(app);
+		comments.setQid("101");
+		for (DataManager manager : new DataManager[] { new MyQuestionDataManager(app), new QuestionDataManager(app), comments }) {
+			try {
+				manager.getNetDatas(new HashMap<String, String>());
+				fail(manager.getClass().getSimpleName());
+			} catch (HttpService.ServerException e) {
+				assertEquals("HTTP 500", e.getMessage());
+			}
+			manager.closeDB();
+		}
+		failing.stop(0);
 	}
 
 	@Test

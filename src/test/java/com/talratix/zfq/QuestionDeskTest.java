@@ -136,6 +136,18 @@ public class QuestionDeskTest {
 		assertTrue(editor.isFinishing());
 		shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals("路口没有红绿灯，过马路很危险。", ((TextView) report.findViewById(R.id.ques_content)).getText().toString());
+
+		report.findViewById(R.id.ques_branch).performClick();
+		started = shadowOf(main).getNextStartedActivityForResult();
+		BranchActivity chooser = Robolectric.buildActivity(BranchActivity.class, started.intent).setup().get();
+		final ExpandableListView groups = (ExpandableListView) chooser.findViewById(R.id.expandableList);
+		shadowOf(groups).performItemClick(1); // A,C,D,F
+		assertTrue(TestHost.waitFor(() -> groups.getExpandableListAdapter().getChildrenCount(1) == 2));
+		shadowOf(groups).performItemClick(3); // 财政局
+		assertTrue(chooser.isFinishing());
+		shadowOf(main).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		assertEquals("财政局", ((TextView) report.findViewById(R.id.ques_branch)).getText().toString());
+		assertEquals("czj", ((ReportQuestionActivity) report).dept_code);
 	}
 
 	@Test
@@ -200,6 +212,10 @@ public class QuestionDeskTest {
 		set(report, R.id.pwd, "6688");
 		set(report, R.id.ques_initiator, "王五");
 		set(report, R.id.ques_tel, "13800138000");
+		TestHost.startServer().stop(); // the request fails: the same question may be sent again
+		report.findViewById(R.id.ques_button).performClick();
+		assertTrue(TestHost.waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+		TestHost.startServer();
 		report.findViewById(R.id.ques_button).performClick();
 		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -25,29 +25,30 @@ public class CarListAdapter extends ListDataAdapter{
 	}
 	
 	public View getView(final int position, View convertView, ViewGroup parent) {		
-		// Text, checkbox state and listener are bound only when a new row is inflated; a recycled
-		// row keeps the car it was first built for.
+		// Text, checkbox state and listener are bound for every position, also on a recycled row.
 		if (convertView == null) {
 			convertView = mInflater.inflate(VIEWID, null);				
-			TextView number = (TextView) convertView.findViewById(R.id.car_item_number);
-			CheckBox autoprompt = (CheckBox) convertView.findViewById(R.id.car_item_cb_autoprompt);
-			// The listener captures this car, so toggling the box updates that car's record.
-			final Car car = (Car) (list.get(position));
-			number.setText(car.getNumber());
-			autoprompt.setChecked(car.getAuto_prompt()==1?true:false);
-			autoprompt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView,
-						boolean isChecked) {
-					// Each toggle opens its own data manager, writes the new flag (1 on, 0 off)
-					// and closes it again.
-					CarDataManager db = new CarDataManager(currentContext);
-					car.setAuto_prompt(isChecked?1:0);
-					db.update(car);
-					db.closeDB();
-				}
-			});
 		}
+		TextView number = (TextView) convertView.findViewById(R.id.car_item_number);
+		CheckBox autoprompt = (CheckBox) convertView.findViewById(R.id.car_item_cb_autoprompt);
+		// The listener captures this car, so toggling the box updates that car's record.
+		final Car car = (Car) (list.get(position));
+		number.setText(car.getNumber());
+		// The previous car's listener must not see this car's state being set.
+		autoprompt.setOnCheckedChangeListener(null);
+		autoprompt.setChecked(car.getAuto_prompt()==1?true:false);
+		autoprompt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				// Each toggle opens its own data manager, writes the new flag (1 on, 0 off)
+				// and closes it again.
+				CarDataManager db = new CarDataManager(currentContext);
+				car.setAuto_prompt(isChecked?1:0);
+				db.update(car);
+				db.closeDB();
+			}
+		});
 		return convertView;
 	}
 	

@@ -23,8 +23,9 @@ public class MyCommentListAdapter extends ListDataAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		
 		ViewHolder holder = null;
-		// Rows are reused, so every field is set again below for each position.
-		if (convertView == null) {
+		// Rows are reused, so every field is set again below for each position; the empty-comment
+		// layout has no holder, so it is not reused for a comment.
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = mInflater.inflate(VIEWID, null);				
 			holder = new ViewHolder();
 			holder.username = (TextView) convertView.findViewById(R.id.mycomment_username);

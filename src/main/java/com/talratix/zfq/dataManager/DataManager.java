@@ -329,7 +329,7 @@ public abstract class DataManager {
 			// 如果key为null或‘’或value为null或‘’
 			if (key == null || key.equals("") || value == null
 					|| value.equals(""))
-				break;
+				continue;
 			if ("natype".equals(key)) {
 				// "natype" becomes a not-equal test on the atype column.
 				keyStringBuffer.append(" atype != ? and ");

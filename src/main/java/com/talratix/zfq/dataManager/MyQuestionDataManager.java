@@ -56,7 +56,7 @@ public class MyQuestionDataManager extends DataManager {
 			try {
 				jsonStr = HttpService2.getInstance().synCallService(serviceName, paramMap,10);
 			} catch (com.talratix.zfq.http.HttpService2.ServerException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		// 从json数据里面解析出来data数组
 		JsonElement element = new JsonParser().parse(jsonStr);

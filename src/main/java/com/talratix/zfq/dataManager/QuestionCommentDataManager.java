@@ -65,7 +65,7 @@ public class QuestionCommentDataManager extends DataManager {
         try {
             jsonStr = HttpService2.getInstance().synCallService(serviceName, paramMap, 10);
         } catch (com.talratix.zfq.http.HttpService2.ServerException e) {
-            e.printStackTrace();
+            throw e;
         }
         JsonObject objectArray = (JsonObject) new JsonParser().parse(jsonStr) ;
         JsonArray array = objectArray.getAsJsonArray("data");  

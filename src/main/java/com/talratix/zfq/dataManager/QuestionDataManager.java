@@ -86,7 +86,7 @@ public class QuestionDataManager extends DataManager {
         try {
             jsonStr = HttpService2.getInstance().synCallService(serviceName, paramMap, 10);
         } catch (com.talratix.zfq.http.HttpService2.ServerException e) {
-            e.printStackTrace();
+            throw e;
         }
         JsonParser parser = new JsonParser();
         JsonObject objectArray = (JsonObject) parser.parse(jsonStr) ;
