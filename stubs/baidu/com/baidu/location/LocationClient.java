@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location service (com.baidu.location): a plain holder of what the app's
  * code calls, not a location device. start() reports, on the main thread, one location given by
- * the system property baidu.location=lat,lng when it is set, and nothing otherwise.
+ * the system property baidu.location=lat,lng when it is set, and nothing otherwise; isStarted()
+ * tells whether it was started and not stopped since.
  */
 package com.baidu.location;
 
@@ -15,6 +16,7 @@ import java.util.List;
 public class LocationClient {
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -28,6 +30,7 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		String value = System.getProperty("baidu.location");
 		if (value == null)
 			return;
@@ -41,5 +44,13 @@ public class LocationClient {
 					listener.onReceiveLocation(location);
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
+	}
+
+	public boolean isStarted() {
+		return started;
 	}
 }

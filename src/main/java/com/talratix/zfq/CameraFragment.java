@@ -180,6 +180,7 @@ public class CameraFragment extends Fragment implements
 						@Override
 						public void onHttpServiceError(Exception e) {
 							e.printStackTrace();
+							dealCameraData(FileUtil.readNewsFromLocal(CAMERADATA_FILENAME));
 						}
 					}, 10);
 		}else {
@@ -208,6 +209,12 @@ public class CameraFragment extends Fragment implements
 		roadCamera_dxx = new ArrayList<RoadCamera>();
 		roadCamera_dzy = new ArrayList<RoadCamera>();
 		roadCamera_kk = new ArrayList<RoadCamera>();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		mLocClient.stop();
+		super.onDestroyView();
 	}
 	
 	private void refreshMarker(int type) {
@@ -314,6 +321,13 @@ public class CameraFragment extends Fragment implements
 	
 	
 	private void dealCameraData(String jsonStr) {
+		// 首次启动且无网络时还没有缓存文件
+		if (jsonStr == null || jsonStr.equals(""))
+			return;
+		roadCamera_all.clear();
+		roadCamera_dxx.clear();
+		roadCamera_dzy.clear();
+		roadCamera_kk.clear();
 		JsonArray jsonArray = (JsonArray) new JsonParser().parse(jsonStr);
 		RoadCamera camera;
 		for (int i = 0; i < jsonArray.size(); i++) {

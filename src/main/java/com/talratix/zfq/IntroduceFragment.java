@@ -65,18 +65,16 @@ public class IntroduceFragment extends Fragment implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
-			// Recycled views are returned as they are without rebinding, so correct labels rely on
-			// each position keeping its own view.
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.grid_item, null);
-				ImageView imgv = (ImageView) view
-						.findViewById(R.id.griditem_imgv);
-				TextView tv = (TextView) view.findViewById(R.id.griditem_tv);
-				imgv.setImageResource(imageIds[position]);
-				tv.setText(stringIds[position]);
 			} else {
 				view = convertView;
 			}
+			ImageView imgv = (ImageView) view
+					.findViewById(R.id.griditem_imgv);
+			TextView tv = (TextView) view.findViewById(R.id.griditem_tv);
+			imgv.setImageResource(imageIds[position]);
+			tv.setText(stringIds[position]);
 			return view;
 		}
 	}

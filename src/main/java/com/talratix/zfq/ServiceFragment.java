@@ -64,6 +64,7 @@ public class ServiceFragment extends Fragment implements
 			}
 		});
 	    company_btn = (Button) rootView.findViewById(R.id.service_btn_company);
+	    company_btn.setSelected(false);
 	    company_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
+import com.talratix.zfq.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +101,17 @@ public class ServiceCameraTest {
 	}
 
 	@Test
+	public void locationStopsWhenTheViewIsDestroyed() {
+		CameraFragment f = cameraTab();
+		LocationClient client = f.mLocClient;
+		assertTrue(client.isStarted());
+		FragmentManager fm = f.getFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		assertFalse(client.isStarted());
+	}
+
+	@Test
 	public void offlineReadsTheCacheFileOfTheLastFetch() {
 		cameraTab();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -106,5 +120,19 @@ public class ServiceCameraTest {
 		assertFalse(JJApplication.getInstance().networkIsAvailable());
 		CameraFragment f = cameraTab();
 		assertArrayEquals(new int[] { 0, 2, 2, 2 }, types(f.mBaiduMap));
+	}
+
+	@Test
+	public void offlineWithNoCacheFileShowsAnEmptyMap() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertFalse(FileUtil.isNewsExist("cameradata"));
+		MainActivity main = TestHost.startApp();
+		((LinearLayout) main.findViewById(R.id.bottom)).getChildAt(6).performClick();
+		TestHost.idle();
+		CameraFragment f = (CameraFragment) main.getSupportFragmentManager().findFragmentByTag("camera");
+		assertTrue(f.getView().isShown());
+		assertEquals(0, f.mBaiduMap.getOverlays().size());
 	}
 }

@@ -141,4 +141,15 @@ public class ServiceTabTest {
 		assertEquals("基础设施", ((NewsDetail) web(detail).getJavascriptInterface("news")).getTitle());
 		assertEquals("城市风貌 1;城市风貌 2;城市风貌 3;", galleryTitles(root, R.id.intro_gallery));
 	}
+
+	@Test
+	public void recycledIntroTileShowsAndOpensItsNewTopic() {
+		GridView grid = (GridView) tab(7, "introduce").findViewById(R.id.intro_gridview);
+		View tile = grid.getAdapter().getView(11, grid.getChildAt(0), grid);
+		assertEquals("微博", ((TextView) tile.findViewById(R.id.griditem_tv)).getText());
+		ImageView pic = (ImageView) tile.findViewById(R.id.griditem_imgv);
+		assertEquals(R.drawable.intro12, shadowOf(pic.getDrawable()).getCreatedFromResId());
+		grid.performItemClick(tile, 11, 11);
+		assertEquals("微博", shadowOf(main).getNextStartedActivity().getStringExtra("introduce_title"));
+	}
 }
