@@ -33,7 +33,7 @@ public class ChannelDetailActivity extends WebActivity {
 			jObject = jObject.getAsJsonObject("data");
 			Convenience convenience = new Gson().fromJson(jObject,
 					Convenience.class);
-			webView.addJavascriptInterface(convenience.getContent(), "content");
+			webView.addJavascriptInterface(convenience, "content");
 			webView.loadUrl(htmlUrl);
 			return true;
 		}

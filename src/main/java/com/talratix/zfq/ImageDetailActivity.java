@@ -211,11 +211,11 @@ public class ImageDetailActivity extends HeaderActivity {
 
 		@Override
 		protected boolean handlerResponse(String jsonStr) {
-			// The raw reply is cached before parsing, so a malformed reply is also cached and will
-			// be read again on the next open.
-			FileUtil.writeNewsToLocal(jsonStr,
-					"imageurls_" + Integer.toString(getNewsId()));
 			jsonStringToWebView(jsonStr);
+			// A reply that fails to parse has closed the screen and is not cached.
+			if (!isFinishing())
+				FileUtil.writeNewsToLocal(jsonStr,
+						"imageurls_" + Integer.toString(getNewsId()));
 			return true;
 		}
 
@@ -231,7 +231,7 @@ public class ImageDetailActivity extends HeaderActivity {
 	 */
 	private void saveImg2DownloadFile() {
 		// 保存当前的图片到下载文件夹中
-		if (urls == null) {
+		if (urls == null || urls.isEmpty()) {
 			Toast.makeText(ImageDetailActivity.this, "未获取到图片",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -296,16 +296,15 @@ public class ImageDetailActivity extends HeaderActivity {
 			JsonObject obj = element.getAsJsonObject();
 			jsonArray = obj.getAsJsonArray("data");
 
+			for (int i = 0; i < jsonArray.size(); i++) {
+				JsonObject aNews = (JsonObject) jsonArray.get(i);
+				Gson gson = new Gson();
+				ImageDetail image = gson.fromJson(aNews, ImageDetail.class);
+				urls.add(image);
+			}
 		} catch (Exception e) {
 			finish();
 			return;
-		}
-		// Each array item must be a JSON object, or the cast throws outside the try block.
-		for (int i = 0; i < jsonArray.size(); i++) {
-			JsonObject aNews = (JsonObject) jsonArray.get(i);
-			Gson gson = new Gson();
-			ImageDetail image = gson.fromJson(aNews, ImageDetail.class);
-			urls.add(image);
 		}
 
 		adapter = new ImageGalleryAdapter();

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.talratix.zfq.ImageService.ImageService;
 import com.talratix.zfq.entity.NewsDetail;
 import com.talratix.zfq.frame.WebActivity;
+import com.talratix.zfq.http.HttpServiceHandler;
 import com.talratix.zfq.refreshListView.ContentView;
 import com.talratix.zfq.server.StandInServer;
 import com.talratix.zfq.utils.DateUtil;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +148,10 @@ public class NewsArticleTest {
 		Intent set = shadowOf(article).getNextStartedActivity();
 		assertEquals(500, set.getIntExtra("id", 0));
 		assertEquals("海滨风光", set.getStringExtra("title"));
+		HttpServiceHandler setReply = ReflectionHelpers.getField(article, "imageSethandler");
+		setReply.handleMessage(setReply.obtainMessage(0, "{\"status\":\"0\"}"));
+		assertEquals(null, shadowOf(article).getNextStartedActivity());
+		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
 		call(article, "loadImage", IMG + "yellow.png");
 		assertTrue(TestHost.waitFor(() -> lastUrl(article).startsWith("javascript:refreshImg('" + IMG + "yellow.png', ")));

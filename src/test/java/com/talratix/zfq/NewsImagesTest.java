@@ -1,14 +1,19 @@
 package com.talratix.zfq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talratix.zfq.http.HttpServiceHandler;
 import com.talratix.zfq.utils.FileUtil;
 import com.talratix.zfq.widget.AdvGallery;
 
@@ -17,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The image screen, opened from an article's linked image set or its own images. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +102,34 @@ public class NewsImagesTest {
 		NewsArticleTest.network(null);
 		ImageDetailActivity again = shown(set, "(1/3)");
 		assertEquals("蓝色的海", text(again, R.id.imageContent));
+	}
+
+	@Test
+	public void offlineAnImageNotYetLoadedShowsThePlaceholder() {
+		MainActivity main = TestHost.startApp();
+		NewsArticleTest.network(null);
+		ArrayList<String> urls = new ArrayList<String>(Arrays.asList(NewsArticleTest.IMG + "none.png"));
+		ImageDetailActivity screen = shown(new Intent(main, ImageDetailActivity.class).putExtra("net", false)
+				.putStringArrayListExtra("imageurls", urls), "(1/1)");
+		AdvGallery gallery = (AdvGallery) screen.findViewById(R.id.imageViewGallery);
+		assertNotNull(((BitmapDrawable) ((ImageView) gallery.getSelectedView()).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aSetReplyWithoutDataClosesUncachedAndAnEmptySetHasNothingToDownload() {
+		MainActivity main = TestHost.startApp();
+		NewsArticleTest.network(null);
+		ImageDetailActivity bad = Robolectric.buildActivity(ImageDetailActivity.class,
+				new Intent(main, ImageDetailActivity.class).putExtra("id", 501)).setup().get();
+		HttpServiceHandler reply = ReflectionHelpers.getField(bad, "handler");
+		reply.handleMessage(reply.obtainMessage(0, "{\"status\":\"0\"}"));
+		assertTrue(bad.isFinishing());
+		assertFalse(FileUtil.isNewsExist("imageurls_501"));
+
+		FileUtil.writeNewsToLocal("{\"data\":[]}", "imageurls_502");
+		ImageDetailActivity empty = Robolectric.buildActivity(ImageDetailActivity.class,
+				new Intent(main, ImageDetailActivity.class).putExtra("id", 502)).setup().get();
+		empty.findViewById(R.id.btn_img_download).performClick();
+		assertEquals("未获取到图片", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -49,7 +49,7 @@ public class ImageService {
 	public static final int IMG_TYPE_NETWORK = 3; //显示网络图片
 	public static final int IMG_TYPE_TAP_RELOAD = 4; //显示重新加载
 	
-	private final Bitmap defaultPlaceholderBitmap = BitmapFactory.decodeFile("file:///android_asset/icon.png");  //无图片
+	private Bitmap defaultPlaceholderBitmap;  //无图片
 	private final Bitmap defaultTapToLoadBitmap = BitmapFactory.decodeResource(JJApplication.getInstance().getResources(), R.drawable.base_imageholder);
 	
 	static int imageIndex = 1;
@@ -79,6 +79,11 @@ public class ImageService {
 		};
 		
 		fileUtils = new FileUtil();
+		try {
+			defaultPlaceholderBitmap = BitmapFactory.decodeStream(JJApplication.getInstance().getAssets().open("icon.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	int mForce = GET_IMAGE_TAP_TO_LOAD; // 默认为0
@@ -183,7 +188,7 @@ public class ImageService {
 			String pre = urlString.substring(0,urlString.lastIndexOf("/") + 1);
 			String filename = urlString.substring(urlString.lastIndexOf("/") + 1);
 			URL url;
-			if (urlString.startsWith("http:"))
+			if (urlString.startsWith("http:") || urlString.startsWith("https:"))
 		      url = new URL(pre + URLEncoder.encode(filename, "utf-8"));
 			else
 			  url = new URL(baseUrlString + pre.substring(1) + URLEncoder.encode(filename, "utf-8"));

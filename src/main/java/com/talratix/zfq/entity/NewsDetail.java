@@ -1,6 +1,7 @@
 package com.talratix.zfq.entity;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import java.util.List;
 
@@ -20,10 +21,12 @@ public class NewsDetail {
 		this.context = context;
 	}
 
+	@JavascriptInterface
 	public String getTitle() {
 		return title;
 	}
 
+	@JavascriptInterface
 	public String getContent() {
 		return content;
 	}
@@ -32,6 +35,7 @@ public class NewsDetail {
 		this.content = content;
 	}
 
+	@JavascriptInterface
 	public String getAddtime() {
 		return addtime;
 	}
@@ -40,6 +44,7 @@ public class NewsDetail {
 		this.addtime = addtime;
 	}
 
+	@JavascriptInterface
 	public String getSource() {
 		return source;
 	}
@@ -56,6 +61,7 @@ public class NewsDetail {
 		return advs;
 	}
 
+	@JavascriptInterface
 	public String getAdv_img() {
 		return adv_img;
 	}
@@ -64,6 +70,7 @@ public class NewsDetail {
 		this.adv_img = adv_img;
 	}
 
+	@JavascriptInterface
 	public String getAdvid() {
 		return advid;
 	}

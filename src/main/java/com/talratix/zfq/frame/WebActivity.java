@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class WebActivity extends HeaderActivity {
@@ -109,6 +111,7 @@ public abstract class WebActivity extends HeaderActivity {
 
 		this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		this.webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void showimage(String message) {
 				Intent intent = new Intent();
 				intent.setClass(WebActivity.this, ImageDetailActivity.class); // 切换Activity
@@ -119,6 +122,7 @@ public abstract class WebActivity extends HeaderActivity {
 				startActivity(intent);
 			}
 			
+			@JavascriptInterface
 			public void showAdv(String id) {
 				Intent intent = new Intent();
 				intent.setClass(WebActivity.this, AdvDetailActivity.class); // 切换Activity
@@ -127,6 +131,7 @@ public abstract class WebActivity extends HeaderActivity {
 				startActivity(intent);
 			}
 
+			@JavascriptInterface
 			public void loadImage(final String realUrl) {
 
 				ImageService.getInstance().loadBitmap(realUrl, null, true, 0,
@@ -136,7 +141,7 @@ public abstract class WebActivity extends HeaderActivity {
 							public void imageLoad(ImageView imageView,
 									Bitmap bitmap, int imageType) {
 
-								if (bitmap != null) {
+								if (bitmap != null && imageType != ImageService.IMG_TYPE_PLACEHOLDER) {
 									String local_url = ImageService
 											.getInstance().changeToLocalName(
 													realUrl);
@@ -151,11 +156,13 @@ public abstract class WebActivity extends HeaderActivity {
 						});
 			}
 
+			@JavascriptInterface
 			public int getScreenWidth() {
 				return DensityUtil
 						.px2dip(DensityUtil.screenWidth(WebActivity.this));
 			}
 
+			@JavascriptInterface
 			public void redirectImage(String linkId) {
 				Map< String, String> paramMap = new HashMap< String, String>();
 				paramMap.put("aid", linkId);
@@ -197,7 +204,6 @@ public abstract class WebActivity extends HeaderActivity {
 				b2.setCancelable(false);
 				b2.create();
 				b2.show();
-				result.confirm();
 
 				return true;
 			}
@@ -276,7 +282,7 @@ public abstract class WebActivity extends HeaderActivity {
 									public void imageLoad(ImageView imageView,
 											Bitmap bitmap, int imageType) {
 
-										if (bitmap != null) {
+										if (bitmap != null && imageType != ImageService.IMG_TYPE_PLACEHOLDER) {
 											String local_url = ImageService
 													.getInstance()
 													.changeToLocalName(imgurl);
@@ -356,15 +362,15 @@ public abstract class WebActivity extends HeaderActivity {
 				if (ImageService.getInstance().isLocalHasBitmap(url)) {
 					String local_url = ImageService.getInstance()
 							.changeToLocalName(url);
-					_html = _html.replaceFirst(Pattern.quote(url), local_url);
+					_html = _html.replaceFirst(Pattern.quote(url), Matcher.quoteReplacement(local_url));
 
 					cachedList.add(url);
 				} else if (JJApplication.getInstance().getNetType() == 0
 						&& JJApplication.getInstance().disable3GLoadImage()) {
-					_html = _html.replaceFirst(Pattern.quote(url), "base_empty_view.png" + "\" tapToLoad=\"true" + "\" realUrl=\"" + url);
+					_html = _html.replaceFirst(Pattern.quote(url), Matcher.quoteReplacement("base_empty_view.png" + "\" tapToLoad=\"true" + "\" realUrl=\"" + url));
 					noloadList.add(url);
 				} else {
-					_html = _html.replaceFirst(Pattern.quote(url), "icon.png" + "\" realUrl=\"" + url);
+					_html = _html.replaceFirst(Pattern.quote(url), Matcher.quoteReplacement("icon.png" + "\" realUrl=\"" + url));
 				}
 
 				if (this.imageUrls == null)
@@ -408,11 +414,11 @@ public abstract class WebActivity extends HeaderActivity {
 
 			try {
 				jsonObj = new JsonParser().parse(responseString)
-						.getAsJsonObject().getAsJsonObject("data");
+						.getAsJsonObject().get("data").getAsJsonObject();
 
 			} catch (Exception e) {
-				e.printStackTrace();
-
+				onHttpServiceError(e);
+				return false;
 			}
 
 			Intent intent = new Intent(WebActivity.this,
