@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.talratix.zfq.dataManager.NewsDataManager;
 import com.talratix.zfq.entity.ListData;
 import com.talratix.zfq.entity.NewsList;
+import com.talratix.zfq.utils.DateUtil;
 import com.talratix.zfq.utils.FormCheck;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +66,16 @@ public class CoreRulesTest {
 		manager.updateRead(4, ListData.READ);
 		assertEquals(ListData.READ, manager.Exist(4).getRead());
 		assertEquals(ListData.NOTREAD, manager.Exist(5).getRead());
+	}
+
+	private static String minutesAgo(long minutes) {
+		return DateUtil.dateformat.format(new Date(System.currentTimeMillis() - minutes * 60 * 1000));
+	}
+
+	@Test
+	public void timeSpanCountsElapsedDaysAndHoursAcrossMonthEnds() {
+		assertEquals("40天", DateUtil.beforeTimeSpan(minutesAgo(40 * 24 * 60 + 90)));
+		assertEquals("5小时", DateUtil.beforeTimeSpan(minutesAgo(5 * 60 + 30)));
 	}
 
 	@Test

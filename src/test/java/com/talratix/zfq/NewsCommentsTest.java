@@ -84,6 +84,37 @@ public class NewsCommentsTest {
 	}
 
 	@Test
+	public void failedPagesOfferARetryAndRefreshAfterLoadMoreBringsNewCommentsToTheTop() {
+		MainActivity main = TestHost.startApp();
+		NewsDetailActivity article = NewsArticleTest.openFromHome(main, 1);
+		NewsArticleTest.news(article);
+		final CommentSlidingDrawer drawer = openDrawer(article);
+		waitComments(drawer, 20);
+		final TextView footer = (TextView) drawer.findViewById(R.id.pulldown_footer_text);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		((View) footer.getParent()).performClick();
+		assertTrue(TestHost.waitFor(() -> "加载失败，点击重试".equals(footer.getText().toString())));
+		System.setProperty("http.proxyPort", port);
+		((View) footer.getParent()).performClick();
+		waitComments(drawer, 23);
+
+		System.setProperty("http.proxyPort", "1");
+		NewsHomeTest.pullToRefresh(drawer.getCommentPullDownView());
+		System.setProperty("http.proxyPort", port);
+		((View) footer.getParent()).performClick();
+		assertTrue(TestHost.waitFor(() -> "没有更多了".equals(footer.getText().toString())));
+		assertEquals(23, comments(drawer).getCount());
+
+		drawer.getWriteButton().performClick();
+		final CommentActivity screen = post(shadowOf(article).getNextStartedActivityForResult().intent, "后来的评论");
+		assertTrue(TestHost.waitFor(() -> screen.isFinishing()));
+		NewsHomeTest.pullToRefresh(drawer.getCommentPullDownView());
+		assertEquals(24, comments(drawer).getCount());
+		assertEquals("后来的评论", ((CommentList) comments(drawer).getItem(0)).getContent());
+	}
+
+	@Test
 	public void commentScreenRefusesEmptyTextAndReportsRepeatsAndFailures() {
 		TestHost.startApp();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)

@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** 首页 and 公告: the channel lists, their galleries, paging, the cache and the error image. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +194,28 @@ public class NewsHomeTest {
 		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		waitRows(list, 40);
 		assertEquals("首页新闻 20", title(list, 20));
+	}
+
+	@Test
+	public void deletedAndClearedRowsLeaveTheListAndAListWithoutTheBadNetViewsShowsItsCache() {
+		MainActivity main = TestHost.startApp();
+		ContentView list = page(main, "news2", 0);
+		waitRows(list, 20);
+		list.deleteListData((ListData) list.getListDataAdapter().getItem(1));
+		assertEquals(19, list.getListDataAdapter().getCount());
+		assertEquals("首页新闻 2", title(list, 1));
+
+		ContentView plain = new ContentView(main, true, true, false);
+		plain.setListDataManager("com.talratix.zfq.dataManager.NewsDataManager");
+		plain.setListDataAdapter("com.talratix.zfq.adapter.NewsListAdapter");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("channelid", "7");
+		params.put("natype", "h");
+		plain.setParamMap(params);
+		plain.loadLocal();
+		assertEquals(View.VISIBLE, plain.getListView().getVisibility());
+		assertEquals("首页新闻 2", title(plain, 1));
+		list.clear();
+		assertEquals(0, list.getListDataAdapter().getCount());
 	}
 }

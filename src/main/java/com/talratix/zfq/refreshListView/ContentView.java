@@ -235,21 +235,25 @@ public class ContentView extends PullDownView {
             // Like a first load: a cache shorter than a page offers no more, so the list does
             // not start fetching page 2 while the refresh of page 1 is still running.
             notifyDidDataLoad(mDatas.size() < mPageSize ? 0 : 1);
-            // mProgressBar is null when the view was built with badNet false, so this and the else
-            // branch need the bad-net views to exist.
-            mProgressBar.setVisibility(View.GONE);
+            // mProgressBar and mBadNetButton are null when the view was built with badNet false.
+            if (mProgressBar != null)
+                mProgressBar.setVisibility(View.GONE);
             setContentVisibility(View.VISIBLE);
         } else {
             setContentVisibility(View.GONE);
-            getProgressBar().setVisibility(View.VISIBLE);
-            getBadNetButton().setVisibility(View.GONE);
+            if (mProgressBar != null)
+                getProgressBar().setVisibility(View.VISIBLE);
+            if (mBadNetButton != null)
+                getBadNetButton().setVisibility(View.GONE);
         }
     }
 
     public void preProgress() {
         setContentVisibility(View.GONE);
-        getProgressBar().setVisibility(View.VISIBLE);
-        getBadNetButton().setVisibility(View.GONE);
+        if (mProgressBar != null)
+            getProgressBar().setVisibility(View.VISIBLE);
+        if (mBadNetButton != null)
+            getBadNetButton().setVisibility(View.GONE);
     }
 
     public void showHeader() {
@@ -299,6 +303,8 @@ public class ContentView extends PullDownView {
      */
     public boolean deleteListData(ListData data) {
         mDatas.remove(data);
+        // After a load mDatas is no longer the list the adapter holds.
+        mListDataAdapter.GetData().remove(data);
         mListDataAdapter.notifyDataSetChanged();
         return mListDataManager.delete(data.getId());
     }
@@ -359,12 +365,13 @@ public class ContentView extends PullDownView {
                     // above still happens for them.
                     if (allowNextClick) {
                         allowNextClick = false;
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 // Runs on the Timer thread, not the UI thread.
                                 allowNextClick = true;
+                                timer.cancel();
                             }
                         }, 1000);
                         mItemClickListener.onItemClick(data);
@@ -664,6 +671,7 @@ public class ContentView extends PullDownView {
 
     public void clear() {
         mDatas.clear();
+        mListDataAdapter.GetData().clear();
         mListDataAdapter.notifyDataSetChanged();
     }
 }

@@ -122,17 +122,17 @@ public class DateUtil {
 		try {
 			d = dateformat.parse(timeString);
 			Date newDate = new Date();
-			// Compares only day-of-month, so a time from last month can give zero or a negative
-			// count and fall through to the hour branch.
-			int days = newDate.getDate() - d.getDate();
+			// Whole days, hours and minutes elapsed, so month and day ends count as they pass.
+			long span = newDate.getTime() - d.getTime();
+			int days = (int) (span / (24 * 60 * 60 * 1000));
 			if (days > 0) {
 				result = days + "天";
 			} else {
-				int hours = newDate.getHours() - d.getHours();
+				int hours = (int) (span / (60 * 60 * 1000));
 				if (hours > 0) {
 					result = hours + "小时";
 				} else {
-					int minutes = newDate.getMinutes() - d.getMinutes();
+					int minutes = (int) (span / (60 * 1000));
 					// Can be negative when the parsed time lies in the future.
 					result = minutes + "分钟";
 				}

@@ -195,14 +195,14 @@ public class CommentSlidingDrawer extends RelativeLayout{
 	            @Override
 	            public void onRefresh() {
 
-	            	// Refresh does not reset commentpage, so it refetches whichever page was last
-	            	// loaded.
+	            	// Refresh asks for page 1 (see getListData) and inserts the comments not yet
+	            	// shown; commentpage keeps the last page loaded, so load-more goes on after it.
 	            	addCommentData(1);
 	            }
 
 				@Override
 				public void onLoadMore() {
-					// The page counter advances before the request, and is not rolled back if the
+					// The page counter advances before the request, and is rolled back if the
 					// request fails.
 					commentpage++;
 					addCommentData(2);
@@ -239,9 +239,7 @@ public class CommentSlidingDrawer extends RelativeLayout{
 				// check only reloads while the last response was empty.
 				commentdatas=datas;
 				switch (state) {
-					// State 0 is the initial load from loadComment; it falls through into the
-					// refresh handling, so the same page is passed to both AddMoreData and
-					// InsertData.
+					// State 0 is the initial load from loadComment.
 					case 0:
 						if (!datas.isEmpty()) {
 					         commentlistDataAdapter.AddMoreData(datas);
@@ -260,7 +258,7 @@ public class CommentSlidingDrawer extends RelativeLayout{
 	       					commentbadNetButton.setImageResource(R.drawable.bad_net);
 	       					commentbadNetButton.setVisibility(View.VISIBLE);
 						}
-						// the first load continues into the refresh handling
+						break;
 					case 1:
 						//移除全空数据
 						commentlistDataAdapter.GetData().remove(null);
@@ -268,7 +266,9 @@ public class CommentSlidingDrawer extends RelativeLayout{
 						commentPullDownView.notifyDidRefresh(datas.size()>=commentpageSize?1:0);
 						break;
 					case 2:
-						commentlistDataAdapter.AddMoreData(datas);
+						//全空数据（没有下一页）不加到列表后面
+						if (!datas.contains(null))
+							commentlistDataAdapter.AddMoreData(datas);
 						commentPullDownView.notifyDidLoadMore(datas.size()>=commentpageSize?1:0);
 						break;
 				}
@@ -280,6 +280,18 @@ public class CommentSlidingDrawer extends RelativeLayout{
 				// error_code is used directly as a drawable resource id.
 				commentbadNetButton.setImageResource(error_code);
 	        	commentbadNetButton.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			protected void showRefreshErrorHint(int error_code) {
+				commentPullDownView.notifyDidRefresh(1);
+			}
+
+			@Override
+			protected void showMoreErrorHint(int error_code) {
+				// The page is handed back so the retry asks for it again.
+				commentpage--;
+				commentPullDownView.notifyDidLoadMore(2);
 			}
 		};
 		
@@ -319,7 +331,7 @@ public class CommentSlidingDrawer extends RelativeLayout{
 			// empty list.
 			if (JJApplication.getInstance().networkIsAvailable()){
 				Map<String, String> paramMap =new HashMap<String, String>();
-				paramMap.put("p", Integer.toString(commentpage));
+				paramMap.put("p", Integer.toString(loadCommentHandler.getState()==SynRequestHandler.STATE_REFRESH?1:commentpage));
 				paramMap.put("pageSize", Integer.toString(commentpageSize));
 				paramMap.put("pt", baoliao);
 				datas = commentlistDataManager.getNetDatas(paramMap);
