@@ -91,6 +91,7 @@ public class MessageFragment extends Fragment {
 	private boolean showNextHeader = true;
 	ProgressDialog progressDialog;
 	private boolean firstonCreate = true;
+	private boolean defaultFromServer = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -388,9 +389,10 @@ public class MessageFragment extends Fragment {
 			String[] localLabelStrings = localLabel.split(",");
 			for (int i = 0; i < localStrings.length; i++) {
 				Channel temp = new Channel(localStrings[i],localLabelStrings[i]);
-				// Only stored channels that the current channel list still contains are restored,
-				// which drops channels that no longer exist while keeping the user's saved order.
-				if (defaultItems.contains(temp)) {
+				// Once the server list has arrived, only stored channels it still contains are
+				// restored, which drops channels that no longer exist while keeping the user's saved
+				// order; without it every stored channel is kept.
+				if (!defaultFromServer || defaultItems.contains(temp)) {
 					items.add(temp);
 				}
 			}
@@ -422,7 +424,6 @@ public class MessageFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						container.setEditState(true);
 						getChannels();
 					}
 				});
@@ -751,7 +752,6 @@ public class MessageFragment extends Fragment {
 		protected boolean handlerResponse(String jsonStr) {
 			// Both lists are rebuilt from scratch on every response; newitems is read later when
 			// the pager is built, so it must be filled before the call that builds the pager.
-			defaultItems.clear();
 			newitems.clear();
 			String local = localChannelsDefaultPreferences.getString(
 					LOCAL_CHANNELS_DEFAULT_KEY, "");
@@ -764,9 +764,8 @@ public class MessageFragment extends Fragment {
 			if (local != null && !local.equals("")) {
 				String[] localStrings = local.split(",");
 				String[] localLabelStrings = localLabel.split(",");
-				// This loop runs over the label array, so it relies on the id string and the label
-				// string splitting into the same number of parts.
-				for (int i = 0; i < localLabelStrings.length; i++) {
+				// This loop runs over the id array; a label containing a comma only adds label parts.
+				for (int i = 0; i < localStrings.length; i++) {
 					Channel tempChannel = new Channel(localStrings[i],localLabelStrings[i]);
 					oldChannels.add(tempChannel);
 				}
@@ -775,11 +774,13 @@ public class MessageFragment extends Fragment {
 			JsonParser parser = new JsonParser();
 			JsonArray jsonArray = parser.parse(jsonStr).getAsJsonObject()
 					.getAsJsonArray("data");
+			List<Channel> serverItems = new ArrayList<Channel>();
 			for (int i = 0; i < jsonArray.size(); i++) {
 				JsonObject object = (JsonObject) jsonArray.get(i);
 				Channel channel = (new Gson()).fromJson(object, Channel.class);
-				defaultItems.add(channel);
+				serverItems.add(channel);
 			}
+			defaultItems = serverItems;
 			// On the very first run nothing is saved yet, so no channel counts as new; otherwise
 			// every channel would be appended after the defaults a second time.
 			if (oldChannels != null && oldChannels.size() > 0) {
@@ -791,12 +792,13 @@ public class MessageFragment extends Fragment {
 			}
 			
 			} catch (Exception e) {
-				e.printStackTrace();
+				// A reply that does not parse is handled like a failed request: nothing is saved
+				// and onHttpServiceError builds the pager.
+				onHttpServiceError(e);
+				return false;
 			}
-			// Even when parsing fails, the defaults are saved and the pager is still built, so the
-			// screen always appears; a failed parse saves whatever channels were added before the
-			// error.
 			saveChannelsToLocalDefault();
+			defaultFromServer = true;
 			InitMyViewPager();
 
 			return true;
@@ -809,8 +811,8 @@ public class MessageFragment extends Fragment {
 				progressDialog.dismiss();	
 			}
 			
-			// A failed request still builds the pager from the four built-in channels filled in by
-			// onCreate, so the screen is never left empty.
+			// A failed request still builds the pager, from the stored channels or else the four
+			// built-in ones filled in by onCreate, so the screen is never left empty.
 			InitMyViewPager();
 		}
 
@@ -825,6 +827,7 @@ public class MessageFragment extends Fragment {
 		@Override
 		protected boolean handlerResponse(String jsonStr) {
 			unitems.clear();
+			try {
 			JsonParser parser = new JsonParser();
 			JsonArray jsonArray = parser.parse(jsonStr).getAsJsonObject()
 					.getAsJsonArray("data");
@@ -838,8 +841,14 @@ public class MessageFragment extends Fragment {
 				}
 
 			}
+			} catch (Exception e) {
+				onHttpServiceError(e);
+				return false;
+			}
 			// The popup is shown before its unselected grid is refreshed, because that grid only
-			// exists once showChannelsEditWindow has run.
+			// exists once showChannelsEditWindow has run. The tab bar turns into the edit bar only
+			// now, so a failed request leaves the tabs in place.
+			container.setEditState(true);
 			showChannelsEditWindow(container.getAddChannelButton());
 			((BaseAdapter) unselectedGrid.getAdapter()).notifyDataSetChanged();
 			if (progressDialog!=null) {
@@ -899,6 +908,12 @@ public class MessageFragment extends Fragment {
 	@Override
 	public void onResume() {
 		setMovableByPageIndex();
+		// Restarts the header rotation that onPause stopped.
+		if (timer != null) {
+			timer.cancel();
+			showNextHeader = true;
+			startTimer();
+		}
 
 		super.onResume();
 

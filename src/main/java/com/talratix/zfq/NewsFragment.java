@@ -91,6 +91,7 @@ public class NewsFragment extends Fragment {
     
     private boolean showNextHeader = true;  
     private boolean firstonCreate = true;
+    private boolean defaultFromServer = false;//defaultItems是否已是服务器的栏目
     
     private Timer timer;
     
@@ -371,9 +372,9 @@ public class NewsFragment extends Fragment {
 		String local = localChannelsPreferences.getString(LOCAL_CHANNELS_KEY, "");
 		String localLabel = localChannelsPreferences.getString(LOCAL_CHANNELS_LABEL_KEY, "");
 		
-		// Only stored channels still present in defaultItems survive; channels the server added
-		// since the last save (newitems) are appended after them, and the filtered list is written
-		// back at once.
+		// Once the server list has arrived, only stored channels still in it survive; without it
+		// every stored channel stays. Channels the server added since the last save (newitems) are
+		// appended after them, and the list is written back at once.
 		if(local != null && !local.equals("")){//本地的LOCAL_CHANNELS中等于默认的LOCAL_CHANNELS_DEFAULT的项要保留
 			String[] localStrings = local.split(",");
 			String[] localLabelStrings = localLabel.split(",");
@@ -383,7 +384,7 @@ public class NewsFragment extends Fragment {
 				// containing a comma shifts every later name and can run past the end of the label
 				// array.
 				Channel temp = new Channel(localStrings[i],localLabelStrings[i]);
-				if(defaultItems.contains(temp)){
+				if(!defaultFromServer || defaultItems.contains(temp)){
 					items.add(temp);
 				}else{
 					continue;
@@ -400,8 +401,8 @@ public class NewsFragment extends Fragment {
 				container.addContainedView(v,items.get(i).getChannelname());
 			}
 		}else{
-			// items becomes the same list object as defaultItems here, so a later
-			// defaultItems.clear() in the init handler also empties the selected channels.
+			// items becomes the same list object as defaultItems here; the init handler, which
+			// sets defaultItems, has already run and does not run again.
 			items = defaultItems;
 			for(int i=0;i<defaultItems.size();i++){
 				View v = makeNewsView(defaultItems.get(i).getId());
@@ -712,10 +713,10 @@ public class NewsFragment extends Fragment {
 
 		@Override
 		protected boolean handlerResponse(String jsonStr) {
-			// Server channels replace the resource-string defaults. newitems collects channels
-			// missing from the last saved server list; with no saved list nothing is counted as
-			// new.
-			defaultItems.clear();
+			// Server channels replace the resource-string defaults once the whole reply has parsed;
+			// a reply that does not parse is handled like a failed request. newitems collects
+			// channels missing from the last saved server list; with no saved list nothing is
+			// counted as new.
 			newitems.clear();
 			
 			String local = localChannelsDefaultPreferences.getString(LOCAL_CHANNELS_DEFAULT_KEY, "");
@@ -727,9 +728,8 @@ public class NewsFragment extends Fragment {
 				String[] localStrings = local.split(",");
 				String[] localLabelStrings = localLabel.split(",");
 				
-				// Loops over label count while indexing ids too; the two saved strings must have
-				// the same number of entries.
-				for(int i=0;i<localLabelStrings.length;i++){
+				// Loops over the ids; a name containing a comma only adds label entries.
+				for(int i=0;i<localStrings.length;i++){
 					Channel tempChannel = new Channel(localStrings[i],localLabelStrings[i]);
 					oldChannels.add(tempChannel);
 				}
@@ -739,12 +739,14 @@ public class NewsFragment extends Fragment {
 			try{
 				 JsonObject joo = new JsonParser().parse(jsonStr).getAsJsonObject();
 				 JsonArray jArray = joo.getAsJsonArray("data");
+				 List<Channel> serverItems = new ArrayList<Channel>();
 				 
 				 for(int i = 0; i < jArray.size(); i++){
 					JsonObject object = (JsonObject) jArray.get(i);
 					Channel channel = new Gson().fromJson(object, Channel.class);
-					defaultItems.add(channel);
+					serverItems.add(channel);
 				 }
+				 defaultItems = serverItems;
 				 
 				 if(oldChannels!=null && oldChannels.size()>0){
 					 for (int j = 0; j < defaultItems.size(); j++) {
@@ -754,9 +756,11 @@ public class NewsFragment extends Fragment {
 				 }
 				 
 			}catch(Exception e){
-				 e.printStackTrace();
+				 onHttpServiceError(e);
+				 return false;
 			}
 			saveChannelsToLocalDefault();
+			defaultFromServer = true;
 			
 			InitMyViewPager();
 			return true;
@@ -850,14 +854,18 @@ public class NewsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		setMovableByPageIndex();
+		if(timer!=null){
+			timer.cancel();
+			showNextHeader = true;
+			startTimer();
+		}
 		
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause() {
-		// Stops automatic gallery changes while paused; onResume does not restart them, and the
-		// next touch does.
+		// Stops automatic gallery changes while paused; onResume restarts them.
 		if(timer!=null){
 			showNextHeader = false;
 			timer.cancel();

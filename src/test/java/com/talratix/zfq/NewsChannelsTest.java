@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.talratix.zfq.server.StandInServer;
 import com.talratix.zfq.widget.AdvGalleryView;
 import com.talratix.zfq.widget.ViewContainer;
 
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +61,44 @@ public class NewsChannelsTest {
 		ViewContainer c = open(main, 1, "news");
 		assertTrue(TestHost.waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(Arrays.asList("要闻", "本地", "民生", "财经"), pages(c, 4));
+	}
+
+	@Test
+	public void storedChannelsOutsideTheBuiltInFourSurviveAFailedRequestAndTheNextStart() {
+		MainActivity main = TestHost.startApp();
+		main.getSharedPreferences("localChannels", Context.MODE_PRIVATE).edit()
+				.putString("localChannels_key", "3,4,10").putString("localChannels_label_key", "要闻,本地,体育").commit();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		List<String> stored = Arrays.asList("要闻", "本地", "体育");
+		ViewContainer news = open(main, 1, "news");
+		assertTrue(TestHost.waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(stored, pages(news, 3));
+		assertEquals(stored, pages(open(main, 2, "message"), 3));
+
+		System.setProperty("http.proxyPort", port);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(stored, pages(open(again, 1, "news"), 3));
+	}
+
+	@Test
+	public void aChannelReplyThatDoesNotParseShowsTheBuiltInChannelsAndKeepsTheTabs() {
+		StandInServer server = TestHost.startServer();
+		TestHost.install();
+		JsonObject bad = new JsonObject();
+		bad.addProperty("pid", "1");
+		bad.add("channelname", new JsonObject());
+		ReflectionHelpers.<List<JsonObject>>getField(server, "channels").add(0, bad);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		List<String> builtIn = Arrays.asList("要闻", "本地", "民生", "财经");
+		assertEquals(builtIn, pages(open(main, 1, "news"), 4));
+		final ViewContainer c = open(main, 2, "message");
+		assertEquals(builtIn, pages(c, 4));
+
+		final MessageFragment f = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("message");
+		c.getAddChannelButton().performClick();
+		assertTrue(TestHost.waitFor(() -> !f.progressDialog.isShowing()));
+		assertEquals(View.VISIBLE, c.getTabll_outside().getVisibility());
 	}
 
 	@Test
@@ -100,5 +142,15 @@ public class NewsChannelsTest {
 		Intent intent = shadowOf(again).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(3901, intent.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void leavingEditStateWithoutTabScrollEmptiesTheTabStrip() {
+		ViewContainer c = new ViewContainer(RuntimeEnvironment.getApplication());
+		c.setTabScroll(false);
+		c.addContainedView(new View(c.getContext()), "要闻");
+		c.setEditState(false);
+		assertEquals(0, c.getContainerSize());
+		assertEquals(0, c.getTabll_outside().getChildCount());
 	}
 }

@@ -157,10 +157,9 @@ public class ViewContainer extends RelativeLayout {
 	private void scrollTab2Center(View v) {
 		int[] location = new int[2];
 		v.getLocationInWindow(location);
-		// Scrolls so the tab sits near the middle of the screen. With screenWidth 480 and a tab at
-		// window x 300, the scroll is 300 + 80 - 240 = 140 pixels. TabWidth is added here in raw
-		// pixels, while the tab itself is laid out as dip2px(TabWidth).
-		hScrollView.smoothScrollBy1(location[0] + TabWidth - screenWidth / 2, 0);
+		// Scrolls so the tab sits near the middle of the screen. With screenWidth 480, density 1
+		// and a tab at window x 300, the scroll is 300 + 80 - 240 = 140 pixels.
+		hScrollView.smoothScrollBy1(location[0] + DensityUtil.dip2px(TabWidth) - screenWidth / 2, 0);
 	}
 
 	private void addScrollContainedView(View containedView, String tabName) {
@@ -450,9 +449,9 @@ public class ViewContainer extends RelativeLayout {
 		} else {
 			// Leaving edit mode empties pages and tabs so the caller can add them again in the new
 			// order, which also resets the index-based ids. The adapter is not notified here.
-			// tabll_inside exists only after setTabScroll(true).
+			// The tabs sit in tabll_inside in scroll mode and in tabll_outside otherwise.
 			containedViews.clear();
-			tabll_inside.removeAllViews();
+			(isTabScroll ? tabll_inside : tabll_outside).removeAllViews();
 			tabViews.clear();
 			tabll_outside.setVisibility(VISIBLE);
 			tabll_editting.setVisibility(GONE);
