@@ -347,6 +347,12 @@ public class NewsFragment2 extends Fragment {
 	@Override
 	public void onResume() {
 		this.setMovableByPageIndex();
+		// Auto-advance stopped by onPause starts again with a fresh Timer.
+		if(timer != null) {
+			timer.cancel();
+			showNextHeader = true;
+			startTimer();
+		}
 		super.onResume();
 	}
 

@@ -14,12 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talratix.zfq.entity.AdvList;
 import com.talratix.zfq.entity.ListData;
 import com.talratix.zfq.entity.NewsList;
 import com.talratix.zfq.refreshListView.ContentView;
 import com.talratix.zfq.refreshListView.PullDownView;
 import com.talratix.zfq.server.StandInServer;
 import com.talratix.zfq.widget.AdvGalleryView;
+import com.talratix.zfq.widget.MyViewPager;
 import com.talratix.zfq.widget.ViewContainer;
 
 import org.junit.Test;
@@ -28,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** 首页 and 公告: the channel lists, their galleries, paging, the cache and the error image. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,22 @@ public class NewsHomeTest {
 
 	static String galleryText(AdvGalleryView gallery) {
 		return ((TextView) gallery.findViewById(R.id.home_advs_gallery_text)).getText().toString();
+	}
+
+	/** A touch event of the given fingers, each an id and its x, at y 300. */
+	static MotionEvent touch(int action, int... idX) {
+		int n = idX.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = idX[2 * i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = idX[2 * i + 1];
+			coords[i].y = 300;
+		}
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
@@ -192,5 +214,63 @@ public class NewsHomeTest {
 		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		waitRows(list, 40);
 		assertEquals("首页新闻 20", title(list, 20));
+	}
+
+	@Test
+	public void cachedHeadlinesAndAStoredAdWithOneCaptionShowAsThreeBanners() {
+		MainActivity main = TestHost.startApp();
+		ContentView list = page(main, "news2", 0);
+		waitRows(list, 20);
+		AdvGalleryView gallery = gallery(list, 3);
+		List<ListData> more = new ArrayList<ListData>();
+		for (int id = 7905; id <= 7907; id++) {
+			NewsList headline = new NewsList();
+			headline.setId(id);
+			headline.setTitle("首页头条 " + (id - 7900));
+			headline.setAtype("h");
+			headline.setChannelid("7");
+			more.add(headline);
+		}
+		list.getListDataManager().save(more);
+		AdvList ad = new AdvList();
+		ad.setMpic(Arrays.asList("/uploads/red.png", "/uploads/green.png"));
+		ad.setmUrl(Arrays.asList("39001", "39002"));
+		ad.setTitle(Arrays.asList("广告一", ""));
+		list.getListDataManager().saveAdv(ad);
+
+		Map<String, String> galleryMap = new HashMap<String, String>();
+		galleryMap.put("channelid", "7");
+		galleryMap.put("atype", "h");
+		galleryMap.put("pageSize", "3");
+		gallery.loadLocal(galleryMap);
+		TestHost.idle();
+		gallery.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100)); // a finger holds the banners still
+		String[] texts = { "首页头条 1", "广告一", "首页头条 2" };
+		for (int i = 0; i < gallery._adv_Gallery.getCount(); i++) {
+			gallery._adv_Gallery.setSelection(i);
+			TestHost.idle();
+			assertEquals(texts[i], galleryText(gallery));
+		}
+		assertEquals(3, gallery._adv_Gallery.getCount());
+	}
+
+	@Test
+	public void aDragAfterACancelledOneOrALiftedFingerGoesOnWithTheFingerDown() {
+		MainActivity main = TestHost.startApp();
+		MyViewPager pager = container(main, "news2").getMyViewPager();
+		List<Integer> turns = new ArrayList<Integer>();
+		pager.setTurnPageListener(turns::add);
+		pager.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 100));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 200));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 200));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 300));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 300));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 250));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1, 250, 2, 400));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 1, 250, 2, 400));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 350));
+		pager.onTouchEvent(touch(MotionEvent.ACTION_UP, 2, 350));
+		assertEquals(Arrays.asList(-1, 1), turns);
 	}
 }

@@ -103,6 +103,7 @@ public class AdvGalleryView extends LinearLayout {
 						@Override
 						public void run() {
 							allowNextClick=true;
+							timer.cancel();
 						}
 					}, 1000);
 					onGalleryItemClickListener.onItemClick(parent,view,position,id);
@@ -141,10 +142,10 @@ public class AdvGalleryView extends LinearLayout {
 			
 			_adv_text.clear();
 			for (int i = 0; i < datas.size(); i++){
-				// Removing at i shifts the next element into i, and i++ then skips it. Each pass
-				// still removes one item past the limit.
+				// Removing at i shifts the next element into i, so i steps back to remove that one
+				// too, until only IMAGECOUNT items remain.
 				if(i >= IMAGECOUNT){
-					datas.remove(i);
+					datas.remove(i--);
 					continue;
 				}
 				// A single banner gets no indicator dots.
@@ -309,7 +310,7 @@ public class AdvGalleryView extends LinearLayout {
 		advList=new AdvList();
 		String[] mpicArray = mpics.split(",");
 		String[] murlArray = murls.split(",");
-		String[] titleArray = titles.split(",");
+		String[] titleArray = titles.split(",", -1);
 		List<String> mpicList = new ArrayList<String>();
 		List<String> murlList = new ArrayList<String>();
 		List<String> titleList = new ArrayList<String>();

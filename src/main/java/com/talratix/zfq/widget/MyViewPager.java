@@ -116,9 +116,17 @@ public class MyViewPager extends ViewPager {
 			break;
 		}
 
-		// Only ACTION_UP resets the gesture state; a cancelled gesture keeps mBeginMove false and
-		// carries the old start point into the next one.
+		// When the followed finger lifts and another stays down, the next move starts afresh from
+		// the finger still down.
+		case MotionEventCompat.ACTION_POINTER_UP:
+			if (MotionEventCompat.getPointerId(ev, MotionEventCompat.getActionIndex(ev)) == mActiveId)
+				mBeginMove = true;
+			break;
+
+		// ACTION_UP and ACTION_CANCEL reset the gesture state, so the next gesture records its own
+		// start point and pointer.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mDraging = false;
 			mBeginMove = true;
 			// Reverse dragging is allowed again by default until the next gesture asks the
