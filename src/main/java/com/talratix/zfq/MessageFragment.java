@@ -424,6 +424,7 @@ public class MessageFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
+						container.setEditState(true);
 						getChannels();
 					}
 				});
@@ -846,9 +847,7 @@ public class MessageFragment extends Fragment {
 				return false;
 			}
 			// The popup is shown before its unselected grid is refreshed, because that grid only
-			// exists once showChannelsEditWindow has run. The tab bar turns into the edit bar only
-			// now, so a failed request leaves the tabs in place.
-			container.setEditState(true);
+			// exists once showChannelsEditWindow has run.
 			showChannelsEditWindow(container.getAddChannelButton());
 			((BaseAdapter) unselectedGrid.getAdapter()).notifyDataSetChanged();
 			if (progressDialog!=null) {

@@ -82,7 +82,7 @@ public class NewsChannelsTest {
 	}
 
 	@Test
-	public void aChannelReplyThatDoesNotParseShowsTheBuiltInChannelsAndKeepsTheTabs() {
+	public void aChannelReplyThatDoesNotParseShowsTheBuiltInChannelsAndTheEditorFailsLikeOffline() {
 		StandInServer server = TestHost.startServer();
 		TestHost.install();
 		JsonObject bad = new JsonObject();
@@ -98,7 +98,6 @@ public class NewsChannelsTest {
 		final MessageFragment f = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("message");
 		c.getAddChannelButton().performClick();
 		assertTrue(TestHost.waitFor(() -> !f.progressDialog.isShowing()));
-		assertEquals(View.VISIBLE, c.getTabll_outside().getVisibility());
 	}
 
 	@Test

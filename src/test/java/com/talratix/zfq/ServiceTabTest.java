@@ -114,7 +114,7 @@ public class ServiceTabTest {
 			final ChannelDetailActivity detail = open(grid, i, ChannelDetailActivity.class);
 			assertTrue(TestHost.waitFor(() -> web(detail).getLastLoadedUrl() != null));
 			assertEquals("file:///android_asset/web.html", web(detail).getLastLoadedUrl());
-			String content = (String) web(detail).getJavascriptInterface("content");
+			String content = String.valueOf(web(detail).getJavascriptInterface("content"));
 			assertTrue(content, content.contains(texts[i - 1]));
 			assertEquals(label(grid, i), ((TextView) detail.findViewById(R.id.title)).getText());
 		}

@@ -57,7 +57,7 @@ public final class TestHost {
 		return server;
 	}
 
-	/** What installing the app grants (targetSdk 16), and the host fix for child activities. */
+	/** What installing the app grants (targetSdk 17), and the host fix for child activities. */
 	public static void install() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,

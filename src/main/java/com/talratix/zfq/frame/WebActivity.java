@@ -204,6 +204,7 @@ public abstract class WebActivity extends HeaderActivity {
 				b2.setCancelable(false);
 				b2.create();
 				b2.show();
+				result.confirm();
 
 				return true;
 			}

@@ -648,7 +648,7 @@ public class ContentView extends PullDownView {
 
             String[] mpics1 = mpics.split(",");
             String[] murls1 = murls.split(",");
-            String[] title1 = titles.split(",");
+            String[] title1 = titles.split(",", -1);
             List<String> mmpics1 = new ArrayList<String>();
             List<String> mmurls1 = new ArrayList<String>();
             List<String> mtitle1 = new ArrayList<String>();
