@@ -202,7 +202,7 @@ public class NewsHomeTest {
 	}
 
 	@Test
-	public void aFailedLoadMoreOffersARetryOfTheSamePage() {
+	public void aFailedLoadMoreOffersARetryOfTheSamePageAndAFailedRefreshKeepsThePage() {
 		MainActivity main = TestHost.startApp();
 		final ContentView list = page(main, "news2", 0);
 		waitRows(list, 20);
@@ -214,6 +214,15 @@ public class NewsHomeTest {
 		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		waitRows(list, 40);
 		assertEquals("首页新闻 20", title(list, 20));
+
+		System.setProperty("http.proxyPort", "1");
+		list.getListView().setSelection(0);
+		layout(list.getListView());
+		pullToRefresh(list);
+		System.setProperty("http.proxyPort", port);
+		scrollToEnd(list);
+		waitRows(list, 45);
+		assertEquals("首页新闻 44", title(list, 44));
 	}
 
 	@Test

@@ -152,6 +152,7 @@ public class ContentView extends PullDownView {
                             mListDataManager.save(datas);
                         }
                         mDatas = datas;
+                        mPage = 1;
                         mListDataAdapter.clear();
                         mListDataAdapter.AddMoreData(mDatas);
                         notifyDidRefresh(1);
@@ -422,8 +423,9 @@ public class ContentView extends PullDownView {
                 runGetDataThread();
                 break;
             case STATE_REFRESH:
-                mPage = 1;//刷新加载第一页
-                mParamMap.put(PAGE, Integer.toString(mPage));
+                // mPage becomes 1 only when the refresh brings a new list, so a failed or empty
+                // refresh keeps the page the shown list has reached.
+                mParamMap.put(PAGE, "1");//刷新加载第一页
                 if (upRefreshListener != null)
                     upRefreshListener.upRefresh();
                 runGetDataThread();
