@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The parts no screen uses yet, each called through its own code (issue 7). */
+/** The parts no screen uses yet, each called through its own code. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 
