@@ -87,7 +87,7 @@ public class NewsArticleTest {
 	public void articleLoadsMobilePageWithItsNewsCachedImagesAndFirstAdAndKeepsTheCacheFile() throws Exception {
 		MainActivity main = TestHost.startApp();
 		forgetImages();
-		FileUtil.savaBitmap(ImageService.getInstance().changeUrlToName(IMG + "blue.png"),
+		FileUtil.saveBitmap(ImageService.getInstance().changeUrlToName(IMG + "blue.png"),
 				Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
 		NewsDetailActivity article = openFromHome(main, 0);
 		NewsDetail news = news(article);

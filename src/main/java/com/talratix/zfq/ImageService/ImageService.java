@@ -158,7 +158,7 @@ public class ImageService {
 				if (bitmap != null) {
 					if(isCacheToLocal){
 						try {
-							FileUtil.savaBitmap(changeUrlToName(imageUrl), bitmap);
+							FileUtil.saveBitmap(changeUrlToName(imageUrl), bitmap);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

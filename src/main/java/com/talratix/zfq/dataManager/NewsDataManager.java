@@ -84,7 +84,7 @@ public class NewsDataManager extends DataManager {
         if (g_pic != null && !g_pic.equals("")) {
             NewsList.NewsListPic[] lists = new NewsList.NewsListPic[3];
             for (int i = 0; i < lists.length; i++) {
-                lists[i] = newslist.newaListPic();
+                lists[i] = newslist.newListPic();
             }
             // Splitting "a.jpg,b.jpg,c.jpg" gives three URLs in order. Extra parts past the third
             // are ignored.

@@ -44,7 +44,7 @@ public class NewsList extends ListData {
 
 	/**
 	 * An inner, non-static class, so every instance is tied to a NewsList; outside code creates
-	 * one through newaListPic.
+	 * one through newListPic.
 	 */
 	public class NewsListPic {
 		int id, aid;
@@ -198,7 +198,7 @@ public class NewsList extends ListData {
 	/**
 	 * Lets code outside the entity create an inner NewsListPic bound to this NewsList.
 	 */
-	public NewsListPic newaListPic() {
+	public NewsListPic newListPic() {
 		return new NewsListPic();
 	}
 }

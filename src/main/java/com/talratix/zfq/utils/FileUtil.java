@@ -64,7 +64,7 @@ public class FileUtil {
 		return newsFile(name).exists();
 	}
 
-	public static void savaBitmap(String name, Bitmap bitmap) throws IOException {
+	public static void saveBitmap(String name, Bitmap bitmap) throws IOException {
 		File file = imageFile(name);
 		file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
