@@ -94,7 +94,7 @@ public class BranchActivity extends JDActivity {
 		setContentView(R.layout.branch);
 		needback = getIntent().getBooleanExtra("need_back", false);
 		
-		sharedPreferences = getSharedPreferences(BRANCH, 0);
+		sharedPreferences = getSharedPreferences(BRANCH, MODE_PRIVATE);
 		localHash = sharedPreferences.getString(INDEXID, "-1");
 		// 检查更新
 		checkUpdate();
@@ -273,7 +273,7 @@ public class BranchActivity extends JDActivity {
 			}
 			TextView textGr = createGroupView(groupStr,background);
 			if(isExpanded){
-				textGr.setTextColor(0xFFFFFFFF);
+				textGr.setTextColor(Color.WHITE);
 				textGr. setShadowLayer( 0.5f ,  0.5f ,  0.5f , Color.rgb(50, 50, 50));
 			}else{
 				textGr.setTextColor(Color.rgb(50, 50, 50));

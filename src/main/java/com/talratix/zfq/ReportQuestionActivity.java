@@ -65,14 +65,14 @@ public class ReportQuestionActivity extends JDActivity implements
 				switch (status) {
 				case 0:
 					Toast.makeText(ReportQuestionActivity.this, "问题提交失败！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					lastParamMap = null;
 					break;
 				default:
-					Toast.makeText(ReportQuestionActivity.this, "问题提交成功！", 0)
+					Toast.makeText(ReportQuestionActivity.this, "问题提交成功！", Toast.LENGTH_SHORT)
 							.show();
 					// 保存问题id到sharedpreferences
-					SharedPreferences preferences = getSharedPreferences(MYQUESTIONS, 0);
+					SharedPreferences preferences = getSharedPreferences(MYQUESTIONS, MODE_PRIVATE);
 					// Ids are kept as a comma-separated list, e.g. "" plus 12 gives "12", then
 					// adding 37 gives "12,37".
 					String ids = preferences.getString(MYQUESTIONS_IDS, "");
@@ -99,7 +99,7 @@ public class ReportQuestionActivity extends JDActivity implements
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				Toast.makeText(ReportQuestionActivity.this, "请检查问题参数！", 0).show();
+				Toast.makeText(ReportQuestionActivity.this, "请检查问题参数！", Toast.LENGTH_SHORT).show();
 				lastParamMap = null;
 			}
 			return true;
@@ -121,7 +121,7 @@ public class ReportQuestionActivity extends JDActivity implements
 		View reportquestion_view;
 		// The layout is inflated with the parent's context, matching the dialog and activity
 		// launches that also go through getParent().
-		reportquestion_view = (View) LayoutInflater
+		reportquestion_view = LayoutInflater
 				.from(this.getParent())
 				.inflate(R.layout.reportquesion, null);
 		
@@ -196,7 +196,7 @@ public class ReportQuestionActivity extends JDActivity implements
 	}
 
 	private void sendToServer() {
-		Toast.makeText(this, "正在提交问题请稍候。。。", 0).show();
+		Toast.makeText(this, "正在提交问题请稍候。。。", Toast.LENGTH_SHORT).show();
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("title", title.getText().toString());
@@ -237,36 +237,36 @@ public class ReportQuestionActivity extends JDActivity implements
 	private boolean checkContent() {
 		boolean flag = false;
 		if (title.getText().toString().equals("")) {
-			Toast.makeText(this, "未输入问题标题！", 0).show();
+			Toast.makeText(this, "未输入问题标题！", Toast.LENGTH_SHORT).show();
 		} else if (title.getText().toString().length() < 5) {
-			Toast.makeText(this, "问题标题不足5字！", 0).show();
+			Toast.makeText(this, "问题标题不足5字！", Toast.LENGTH_SHORT).show();
 		} else if (content.getText().toString().equals("")) {
-			Toast.makeText(this, "未输入问题内容！", 0).show();
+			Toast.makeText(this, "未输入问题内容！", Toast.LENGTH_SHORT).show();
 		} else if (type.getSelectedItem() == null
 				|| type.getSelectedItemPosition() == 0) {
-			Toast.makeText(this, "未选择问题类型！", 0).show();
+			Toast.makeText(this, "未选择问题类型！", Toast.LENGTH_SHORT).show();
 		} else if (publiced.getSelectedItem() == null
 				|| publiced.getSelectedItemPosition() == 0) {
-			Toast.makeText(this, "未选择是否公开！", 0).show();
+			Toast.makeText(this, "未选择是否公开！", Toast.LENGTH_SHORT).show();
 		} else {
 			String spwd = pwd.getText().toString();
 			if (spwd.equals("")) {
-				Toast.makeText(this, "未输入问题密码！", 0).show();
+				Toast.makeText(this, "未输入问题密码！", Toast.LENGTH_SHORT).show();
 			} else if (spwd.length() != 0 && !FormCheck.numpwdTest(spwd)) {
-				Toast.makeText(this, "密码格式错误！", 0).show();
+				Toast.makeText(this, "密码格式错误！", Toast.LENGTH_SHORT).show();
 			} else if (name.getText().toString().equals("")) {
-				Toast.makeText(this, "未输入姓名！", 0).show();
+				Toast.makeText(this, "未输入姓名！", Toast.LENGTH_SHORT).show();
 			} else if (tel.getText().toString().equals("") && email.getText().toString().equals("")) {
-				Toast.makeText(this, "联系电话或Email至少输入一项", 0).show();
+				Toast.makeText(this, "联系电话或Email至少输入一项", Toast.LENGTH_SHORT).show();
 			} else {
 				String stel = tel.getText().toString();
 				if (!stel.equals("") && (!FormCheck.checkIsPhoneOrTel(stel))) {
-					Toast.makeText(this, "输入的联系电话格式错误！", 0).show();
+					Toast.makeText(this, "输入的联系电话格式错误！", Toast.LENGTH_SHORT).show();
 				} else {
 					String semail = email.getText().toString();
 					if (!semail.equals("")
 							&& !FormCheck.checkEmailByValue(semail)) {
-						Toast.makeText(this, "输入的邮箱地址格式有误！", 0).show();
+						Toast.makeText(this, "输入的邮箱地址格式有误！", Toast.LENGTH_SHORT).show();
 					} else {
 						flag = true;
 					}

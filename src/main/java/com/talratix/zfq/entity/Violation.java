@@ -9,12 +9,9 @@ public class Violation {
 	String violationDate, violationLocation, violationAction, istreated,
 			ispaid;
 
-	/**
-	 * The first parameter fills violationDate despite being spelled Data.
-	 */
-	public Violation(String violationData, String violationLocation,
+	public Violation(String violationDate, String violationLocation,
 			String violationAction, String treated, String paid) {
-		this.violationDate = violationData;
+		this.violationDate = violationDate;
 		this.violationLocation = violationLocation;
 		this.violationAction = violationAction;
 		this.istreated = treated;
@@ -24,12 +21,12 @@ public class Violation {
 	/**
 	 * Returns violationDate; the Data spelling carries through the getter, setter and toString.
 	 */
-	public String getViolationData() {
+	public String getViolationDate() {
 		return violationDate;
 	}
 
-	public void setViolationData(String violationData) {
-		this.violationDate = violationData;
+	public void setViolationDate(String violationDate) {
+		this.violationDate = violationDate;
 	}
 
 	public String getViolationLocation() {

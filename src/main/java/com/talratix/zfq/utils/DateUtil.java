@@ -78,20 +78,20 @@ public class DateUtil {
 			e.printStackTrace();
 			return "";
 		}
-		StringBuffer sb1 = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		// getMonth is zero-based, hence the +1, e.g. March gives 2+1 = "03".
 		if (d.getMonth() + 1 >= 10) {
-			sb1.append((d.getMonth() + 1));
+			sb.append((d.getMonth() + 1));
 		} else {
-			sb1.append("0").append(d.getMonth() + 1);
+			sb.append("0").append(d.getMonth() + 1);
 		}
-		sb1.append("-");
+		sb.append("-");
 		if (d.getDate() >= 10) {
-			sb1.append(d.getDate());
+			sb.append(d.getDate());
 		} else {
-			sb1.append("0").append(d.getDate());
+			sb.append("0").append(d.getDate());
 		}
-		return sb1.toString();
+		return sb.toString();
 	}
 	
 	

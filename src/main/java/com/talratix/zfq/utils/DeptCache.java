@@ -35,7 +35,7 @@ public class DeptCache {
 
         void afterCallService();
 
-        void dataReady(JsonArray users);
+        void dataReady(JsonArray depts);
     }
         
     /**
@@ -53,8 +53,7 @@ public class DeptCache {
 
     public DeptCache(String preferences_file, CacheListener cacheListener,
                                      Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this(context.getSharedPreferences(preferences_file, 0), cacheListener, context);
+        this(context.getSharedPreferences(preferences_file, Context.MODE_PRIVATE), cacheListener, context);
     }
 
     /**
@@ -135,7 +134,7 @@ public class DeptCache {
         protected boolean handlerResponse(String result) {
             JsonParser jsonParser = new JsonParser();
             JsonObject object = jsonParser.parse(result).getAsJsonObject();
-            JsonArray users = object.getAsJsonArray("data");
+            JsonArray depts = object.getAsJsonArray("data");
 
             cacheListener.afterCallService();
 
@@ -147,14 +146,14 @@ public class DeptCache {
             editor.commit();
 
             // Gson maps each array element to a StringMap; numbers inside become Double.
-            List<StringMap> childs = new Gson().fromJson(users,
+            List<StringMap> childs = new Gson().fromJson(depts,
                     ArrayList.class);
 
             // Later get calls for this key return the memory copy without checking netHash again.
             map.put(key, childs);
             
             //填充数据
-            cacheListener.dataReady(users);
+            cacheListener.dataReady(depts);
             return true;
         }
 
@@ -183,8 +182,8 @@ public class DeptCache {
         } else {
             JsonParser jsonParser = new JsonParser();
             JsonObject object = jsonParser.parse(str).getAsJsonObject();
-            JsonArray users = object.getAsJsonArray("data");
-            childs = new Gson().fromJson(users, ArrayList.class);
+            JsonArray depts = object.getAsJsonArray("data");
+            childs = new Gson().fromJson(depts, ArrayList.class);
         }
         return childs;
     }
