@@ -30,7 +30,7 @@ public class IntroduceFragment extends Fragment implements
 	Context mContext;
 	private GridView gridView;
 	/**
-	 * imageIds and stringIds are matched by index, and the ids in onItemClick follow the same
+	 * imageIds and titles are matched by index, and the ids in onItemClick follow the same
 	 * order. Adding a topic means updating all three together.
 	 */
 	class GridAdapter extends BaseAdapter {
@@ -39,7 +39,7 @@ public class IntroduceFragment extends Fragment implements
 				R.drawable.intro6, R.drawable.intro7, R.drawable.intro8,
 				R.drawable.intro9, R.drawable.intro10, R.drawable.intro11,
 				R.drawable.intro12 };
-		private String[] stringIds = { "自然环境", "人口民族", "地方特产", "人民生活", "行政区划",
+		private String[] titles = { "自然环境", "人口民族", "地方特产", "人民生活", "行政区划",
 				"产业结构", "基础设施", "科教文卫", "历史沿革", "综合实力", "微信", "微博" };
 		LayoutInflater inflater;
 
@@ -74,7 +74,7 @@ public class IntroduceFragment extends Fragment implements
 					.findViewById(R.id.griditem_imgv);
 			TextView tv = (TextView) view.findViewById(R.id.griditem_tv);
 			imgv.setImageResource(imageIds[position]);
-			tv.setText(stringIds[position]);
+			tv.setText(titles[position]);
 			return view;
 		}
 	}

@@ -191,9 +191,9 @@ public class MessageFragment extends Fragment {
 		// 一个自定义的布局，作为显示的内容
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View popupWindow = inflater.inflate(R.layout.popup_window, null);
+		View popupView = inflater.inflate(R.layout.popup_window, null);
 		// 创建一个 PopupWindow
-		window = new PopupWindow(popupWindow, LayoutParams.MATCH_PARENT,
+		window = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, false);
 		window.setOutsideTouchable(true); // 设置允许在外点击消失
 		window.setFocusable(true);
@@ -228,8 +228,8 @@ public class MessageFragment extends Fragment {
 			}
 
 		});
-		grid = (DragGridView) popupWindow.findViewById(R.id.gridView);
-		unselectedGrid = (GridView) popupWindow
+		grid = (DragGridView) popupView.findViewById(R.id.gridView);
+		unselectedGrid = (GridView) popupView
 				.findViewById(R.id.unselected_gridView);
 
 		grid.setAdapter(adapter);
@@ -476,7 +476,7 @@ public class MessageFragment extends Fragment {
 				AdvGalleryView advGallery = (AdvGalleryView) view
 						.findViewWithTag("gallery");
 				// The header moves back and forth: at the last image it turns left and at the
-				// first it turns right. Key codes 22 and 21 are the right and left arrow keys that
+				// first it turns right, stepped by the right and left arrow keys that
 				// the gallery handles.
 				if (advGallery._adv_Gallery.getSelectedItemPosition() >= advGallery
 						._adv_Gallery.getCount() - 1)
@@ -484,9 +484,9 @@ public class MessageFragment extends Fragment {
 				else if (advGallery._adv_Gallery.getSelectedItemPosition() <= 0)
 					right = true;
 				if (right)
-					advGallery._adv_Gallery.onKeyDown(22, null);
+					advGallery._adv_Gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				else
-					advGallery._adv_Gallery.onKeyDown(21, null);
+					advGallery._adv_Gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 			}
 		}
 	};
@@ -625,17 +625,17 @@ public class MessageFragment extends Fragment {
 		}
 
 		@Override
-		public void onViewSelected(int arg0) {
+		public void onViewSelected(int position) {
 			// Only the selected page runs its list animation; the flag is cleared on every page
 			// before it is set on this one.
-			pageIndex = arg0;
-			contentViews.get(arg0).showHeader();
-			contentViews.get(arg0).firstRefresh();
+			pageIndex = position;
+			contentViews.get(position).showHeader();
+			contentViews.get(position).firstRefresh();
 			for (int i = 0; i < contentViews.size(); i++) {
 				contentViews.get(i).getListDataAdapter()
 						.setAnimationStart(false);
 			}
-			contentViews.get(arg0).getListDataAdapter().setAnimationStart(true);
+			contentViews.get(position).getListDataAdapter().setAnimationStart(true);
 			setMovableByPageIndex();
 
 		}

@@ -472,11 +472,11 @@ public class NewsFragment extends Fragment {
 				}
 				
 				if(right){
-					// 22 and 21 are the DPAD right and left key codes, sent to step the Gallery by
+					// The DPAD right and left key codes are sent to step the Gallery by
 					// one item.
-					gallery._adv_Gallery.onKeyDown(22, null);
+					gallery._adv_Gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				}else{
-					gallery._adv_Gallery.onKeyDown(21, null);
+					gallery._adv_Gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 				}
 			}
 		}
@@ -737,8 +737,8 @@ public class NewsFragment extends Fragment {
 			}
 			
 			try{
-				 JsonObject joo = new JsonParser().parse(jsonStr).getAsJsonObject();
-				 JsonArray jArray = joo.getAsJsonArray("data");
+				 JsonObject json = new JsonParser().parse(jsonStr).getAsJsonObject();
+				 JsonArray jArray = json.getAsJsonArray("data");
 				 List<Channel> serverItems = new ArrayList<Channel>();
 				 
 				 for(int i = 0; i < jArray.size(); i++){
@@ -787,8 +787,8 @@ public class NewsFragment extends Fragment {
 		@Override
 		protected boolean handlerResponse(String jsonStr) {
 			unitems.clear();
-			JsonObject joo = new JsonParser().parse(jsonStr).getAsJsonObject();
-			 JsonArray jArray = joo.getAsJsonArray("data");
+			JsonObject json = new JsonParser().parse(jsonStr).getAsJsonObject();
+			 JsonArray jArray = json.getAsJsonArray("data");
 			 
 			 for(int i = 0; i < jArray.size(); i++){
 				JsonObject object = (JsonObject) jArray.get(i);

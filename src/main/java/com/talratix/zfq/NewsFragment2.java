@@ -260,7 +260,7 @@ public class NewsFragment2 extends Fragment {
 					intent.setClass(mContext, AdvDetailActivity.class);
 					// The advertisement id is taken from the first entry of its URL list, which
 					// must be a numeric string.
-					intent.putExtra(mContext.getString(R.string.id), Integer.valueOf((String) adv.getmUrl().get(0)));
+					intent.putExtra(mContext.getString(R.string.id), Integer.valueOf(adv.getmUrl().get(0)));
 				}
 				mContext.startActivity(intent);
 			}
@@ -273,8 +273,8 @@ public class NewsFragment2 extends Fragment {
 		contentView.setItemClickListener(new ContentView.ItemClickListener() {
 
 			@Override
-			public void onItemClick(ListData nl) {
-				NewsList newsItem = (NewsList) nl;
+			public void onItemClick(ListData data) {
+				NewsList newsItem = (NewsList) data;
 				Intent intent = new Intent(mContext,
 						NewsDetailActivity.class);
 				intent.putExtra(mContext
@@ -336,9 +336,9 @@ public class NewsFragment2 extends Fragment {
 
 	private MyViewPager.TurnPageListener turnPageListener = new MyViewPager.TurnPageListener(){
 		@Override
-		public void turnPage(int which) {
-			// which is an offset from the current page; out-of-range targets are ignored.
-			int index = pageIndex + which;
+		public void turnPage(int direct) {
+			// direct is an offset from the current page; out-of-range targets are ignored.
+			int index = pageIndex + direct;
 			if (index >= 0  && index < contentViews.size())
 				contentViews.get(index).showHeader();
 		}

@@ -242,7 +242,7 @@ public class NewsFragment3 extends Fragment {
                 } else {
                     AdvList adv = (AdvList) parent.getAdapter().getItem(position);
                     intent.setClass(mContext, AdvDetailActivity.class);
-                    intent.putExtra(mContext.getString(R.string.id), Integer.valueOf((String) adv.getmUrl().get(0)));
+                    intent.putExtra(mContext.getString(R.string.id), Integer.valueOf(adv.getmUrl().get(0)));
                 }
                 mContext.startActivity(intent);
             }

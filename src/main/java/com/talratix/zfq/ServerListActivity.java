@@ -106,11 +106,11 @@ public class ServerListActivity extends Activity {
 		container.setOnViewChangeListener(onViewChangeListener);
 		MyViewPager.TurnPageListener turnPageListener = new MyViewPager.TurnPageListener() {
 			@Override
-			public void turnPage(int nextPage) {
+			public void turnPage(int direct) {
 				int size = contentViews.size();
-				// nextPage is an offset from the current page. Targets outside the list are
+				// direct is an offset from the current page. Targets outside the list are
 				// ignored, so with one page only an offset of 0 acts.
-				int targetIndex = pageIndex + nextPage;
+				int targetIndex = pageIndex + direct;
 				if (targetIndex >= 0 && targetIndex < size) {
 					ContentView targetView = contentViews.get(targetIndex);
 					targetView.showHeader();
@@ -134,7 +134,7 @@ public class ServerListActivity extends Activity {
 				.setListDataManager("com.talratix.zfq.dataManager.NewsDataManager");
 		contentView
 				.setListDataAdapter("com.talratix.zfq.adapter.NewsListAdapter");
-		final NewsListAdapter _listDataAdapter = (NewsListAdapter) contentView
+		final NewsListAdapter listDataAdapter = (NewsListAdapter) contentView
 				.getListDataAdapter();
 		ContentView.ItemClickListener itemClickListener = new ContentView.ItemClickListener() {
 			@Override
