@@ -65,7 +65,7 @@ public class AdvGalleryAdapter extends BaseAdapter {
 				curr_URL= ((NewsList) news.get(position % news.size())).getMpic();
 			else{
 				// Advertisement items use only the first image from their picture list.
-				curr_URL = (String) (((AdvList) news.get(position % news.size())).getMpic().get(0));
+				curr_URL = ((AdvList) news.get(position % news.size())).getMpic().get(0);
 			}
 			// The URL is set as the view's tag before the load starts, so a recycled view carries
 			// the URL of its latest request.

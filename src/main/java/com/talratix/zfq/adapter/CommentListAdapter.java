@@ -26,9 +26,9 @@ public class CommentListAdapter extends ListDataAdapter {
 		ViewHolder holder = null;
 		// A fresh row is inflated on every call, and since a reused view never equals the new one,
 		// the first branch always runs and the holder is always rebuilt.
-		View nullView = mInflater.inflate(VIEWID, null);
-		if ((convertView == null)||(convertView!= nullView )) {
-			convertView = nullView;				
+		View newView = mInflater.inflate(VIEWID, null);
+		if ((convertView == null)||(convertView!= newView )) {
+			convertView = newView;				
 			holder = new ViewHolder();
 			holder.nickNameTextView = (TextView) convertView.findViewById(R.id.nickName);
 			holder.dateTextView = (TextView) convertView.findViewById(R.id.date);

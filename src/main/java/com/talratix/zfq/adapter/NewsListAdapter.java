@@ -64,9 +64,9 @@ public class NewsListAdapter extends ListDataAdapter {
 
 		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    ParsePosition pos = new ParsePosition(0);  
-	    Date d1 = (Date)sd.parse(createtime, pos);
-		Date d2 = new Date();
-		long interval = d2.getTime() - d1.getTime();
+	    Date createDate = sd.parse(createtime, pos);
+		Date now = new Date();
+		long interval = now.getTime() - createDate.getTime();
 
 		// Under 10 seconds, including exactly now, reads as just now.
 		if (interval/1000<10 &&  interval/1000>=0) intervalStr = "刚刚"; 
@@ -83,8 +83,7 @@ public class NewsListAdapter extends ListDataAdapter {
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			ParsePosition pos2 = new ParsePosition(0);  
-			Date d3 = (Date)sdf.parse(createtime, pos2);	
-			intervalStr= sdf.format(d3);
+			intervalStr= sdf.format(sdf.parse(createtime, pos2));
 		}
 
 		return intervalStr; 

@@ -25,9 +25,9 @@ public class QuestionCommentListAdapter extends ListDataAdapter {
 		ViewHolder holder = null;
 		// A new row is inflated on every call, so the comparison below is always true and holders
 		// are never reused.
-		View nullView = mInflater.inflate(VIEWID, null);
-		if ((convertView == null)||(convertView != nullView)) {
-			convertView = nullView;
+		View newView = mInflater.inflate(VIEWID, null);
+		if ((convertView == null)||(convertView != newView)) {
+			convertView = newView;
 			holder = new ViewHolder();
 			holder.nickNameTextView = (TextView) convertView.findViewById(R.id.nickName);
 			holder.dateTextView = (TextView) convertView.findViewById(R.id.date);

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -319,7 +318,7 @@ public class ContentView extends PullDownView {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view,
                                                int position, long id) {
-                    ListData data = (ListData) ((Adapter) parent.getAdapter())
+                    ListData data = (ListData) parent.getAdapter()
                             .getItem(position);
                     mItemLongClickListener.onItemLongClick(data);
                     // Consumed, so the finger's release does not also run the item click.
@@ -344,8 +343,8 @@ public class ContentView extends PullDownView {
                     firstRefresh();
                 }
             });
-            LayoutInflater mInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-            mProgressBar = (LinearLayout) mInflater.inflate(R.layout.loadingbar, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mProgressBar = (LinearLayout) inflater.inflate(R.layout.loadingbar, null);
             addView(mProgressBar, params);
         }
 
@@ -357,7 +356,7 @@ public class ContentView extends PullDownView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                ListData data = (ListData) ((Adapter) parent.getAdapter()).getItem(position);
+                ListData data = (ListData) parent.getAdapter().getItem(position);
                 if (data != null && mNeedMarkRead
                         && data.getRead() == ListData.NOTREAD)
                     markRead(data);
@@ -637,7 +636,7 @@ public class ContentView extends PullDownView {
 
     private AdvList getLocalAdvList() {
 
-        AdvList Conadvlist = null;
+        AdvList advList = null;
         SharedPreferences preferences = mContext.getSharedPreferences(
                 "AdvPreference" + mParamMap.get("advCid") + mParamMap.get("adv_atype"), Context.MODE_PRIVATE);
         String mpics = preferences.getString("Adv_mpics", "");
@@ -645,30 +644,30 @@ public class ContentView extends PullDownView {
         String titles = preferences.getString("Adv_titles", "");
 
         if (!mpics.equals("") && !murls.equals("")) {
-            Conadvlist = new AdvList();
+            advList = new AdvList();
 
 
-            String[] mpics1 = mpics.split(",");
-            String[] murls1 = murls.split(",");
-            String[] title1 = titles.split(",", -1);
-            List<String> mmpics1 = new ArrayList<String>();
-            List<String> mmurls1 = new ArrayList<String>();
-            List<String> mtitle1 = new ArrayList<String>();
+            String[] picArray = mpics.split(",");
+            String[] urlArray = murls.split(",");
+            String[] titleArray = titles.split(",", -1);
+            List<String> picList = new ArrayList<String>();
+            List<String> urlList = new ArrayList<String>();
+            List<String> titleList = new ArrayList<String>();
 
             // The three comma lists are matched by index and sized by the picture list, so URL and
             // title lists need at least as many entries.
-            for (int i = 0; i < mpics1.length; i++) {
+            for (int i = 0; i < picArray.length; i++) {
 
-                mmpics1.add(mpics1[i]);
-                mmurls1.add(murls1[i]);
-                mtitle1.add(title1[i]);
+                picList.add(picArray[i]);
+                urlList.add(urlArray[i]);
+                titleList.add(titleArray[i]);
             }
-            Conadvlist.setMpic(mmpics1);
-            Conadvlist.setmUrl(mmurls1);
-            Conadvlist.setTitle(mtitle1);
+            advList.setMpic(picList);
+            advList.setmUrl(urlList);
+            advList.setTitle(titleList);
         }
 
-        return Conadvlist;
+        return advList;
     }
 
     public void clear() {

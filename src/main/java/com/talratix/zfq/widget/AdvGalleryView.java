@@ -72,22 +72,22 @@ public class AdvGalleryView extends LinearLayout {
 		int height = width * 4 / 7;
 		_adv_Gallery.getLayoutParams().height = height;
 		_adv_Gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> adapt, View arg1, int arg2, long arg3) {
-				// arg2 can be far past the list size, so every lookup is reduced modulo the
+			public void onItemSelected(AdapterView<?> adapt, View arg1, int position, long arg3) {
+				// position can be far past the list size, so every lookup is reduced modulo the
 				// adapter count. This assumes _adv_text has as many entries as the adapter.
-				if (_adv_text.get(arg2 % adapt.getCount()) != null
-						&& !_adv_text.get(arg2 % adapt.getCount()).equals("")) {
+				if (_adv_text.get(position % adapt.getCount()) != null
+						&& !_adv_text.get(position % adapt.getCount()).equals("")) {
 					_advTextView.setVisibility(View.VISIBLE);
-					_advTextView.setText(_adv_text.get(arg2 % adapt.getCount()));
+					_advTextView.setText(_adv_text.get(position % adapt.getCount()));
 				} else
 					_advTextView.setVisibility(View.INVISIBLE);
-				if (adapt.getItemAtPosition(arg2 % adapt.getCount()) instanceof AdvList)
+				if (adapt.getItemAtPosition(position % adapt.getCount()) instanceof AdvList)
 					_advLabel.setVisibility(View.VISIBLE);
 				else
 					_advLabel.setVisibility(View.GONE);
 				// The radio button ids are 0..n-1 (set in handler), so checking the modulo
 				// position lights the matching dot.
-				_radioGroup.check(arg2 % adapt.getCount());
+				_radioGroup.check(position % adapt.getCount());
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {}
 		});
@@ -300,7 +300,7 @@ public class AdvGalleryView extends LinearLayout {
 		AdvList advList=null;
 		SharedPreferences preferences =
 				context.getSharedPreferences("AdvPreference"+galleryParam.get("advCid")+galleryParam.get("adv_atype"),
-			0);
+			Context.MODE_PRIVATE);
 		// Both pics and urls are required; titles may be empty.
 		String mpics = preferences.getString("Adv_mpics", "");
 		String murls = preferences.getString("Adv_murls", "");

@@ -3,6 +3,7 @@ package com.talratix.zfq.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,7 +198,7 @@ public class CommentSlidingDrawer extends RelativeLayout{
 
 	            	// Refresh asks for page 1 (see getListData) and inserts the comments not yet
 	            	// shown; commentpage keeps the last page loaded, so load-more goes on after it.
-	            	addCommentData(1);
+	            	addCommentData(SynRequestHandler.STATE_REFRESH);
 	            }
 
 				@Override
@@ -205,7 +206,7 @@ public class CommentSlidingDrawer extends RelativeLayout{
 					// The page counter advances before the request, and is rolled back if the
 					// request fails.
 					commentpage++;
-					addCommentData(2);
+					addCommentData(SynRequestHandler.STATE_MORE);
 				}
 	        });
 	        // page_size must be a numeric string resource, or parseInt throws.
@@ -221,7 +222,7 @@ public class CommentSlidingDrawer extends RelativeLayout{
 	        	commentlistDataAdapter = new CommentListAdapter(mContext,commentdatas,commentListView);
 	        }
 	        commentListView.setAdapter(commentlistDataAdapter);
-			commentListView.setCacheColorHint(0);//设置拖动ListView时的背景色
+			commentListView.setCacheColorHint(Color.TRANSPARENT);//设置拖动ListView时的背景色
 			commentListView.setSelector(R.drawable.list_selector);
 	        loadComment();
 		}
@@ -239,8 +240,8 @@ public class CommentSlidingDrawer extends RelativeLayout{
 				// check only reloads while the last response was empty.
 				commentdatas=datas;
 				switch (state) {
-					// State 0 is the initial load from loadComment.
-					case 0:
+					// STATE_LOAD is the initial load from loadComment.
+					case STATE_LOAD:
 						if (!datas.isEmpty()) {
 					         commentlistDataAdapter.AddMoreData(datas);
 					         // A page shorter than commentpageSize tells the pull-down view there
@@ -259,13 +260,13 @@ public class CommentSlidingDrawer extends RelativeLayout{
 	       					commentbadNetButton.setVisibility(View.VISIBLE);
 						}
 						break;
-					case 1:
+					case STATE_REFRESH:
 						//移除全空数据
 						commentlistDataAdapter.GetData().remove(null);
 						commentlistDataAdapter.InsertData(datas);
 						commentPullDownView.notifyDidRefresh(datas.size()>=commentpageSize?1:0);
 						break;
-					case 2:
+					case STATE_MORE:
 						//全空数据（没有下一页）不加到列表后面
 						if (!datas.contains(null))
 							commentlistDataAdapter.AddMoreData(datas);
@@ -371,7 +372,7 @@ public class CommentSlidingDrawer extends RelativeLayout{
 		        @Override
 		        public void run() {
 
-		        	loadCommentHandler.setState(0);
+		        	loadCommentHandler.setState(SynRequestHandler.STATE_LOAD);
 					try {
 						final List<ListData> datas=getListData();
 						loadCommentHandler.obtainMessage(0, datas).sendToTarget();

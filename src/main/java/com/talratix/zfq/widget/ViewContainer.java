@@ -146,8 +146,8 @@ public class ViewContainer extends RelativeLayout {
 				public void onClick(View v) {
 					// The tab's id is its index plus 200 (set in createTabTag), so subtracting 200
 					// recovers the page index; ids must stay in step with containedViews order.
-					int s = v.getId() - 200;
-					myViewPager.setCurrentItem(s);
+					int index = v.getId() - 200;
+					myViewPager.setCurrentItem(index);
 
 				}
 			});
@@ -176,8 +176,8 @@ public class ViewContainer extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				int s = v.getId() - 200;
-				myViewPager.setCurrentItem(s);
+				int index = v.getId() - 200;
+				myViewPager.setCurrentItem(index);
 				// Centres the tapped tab straight away; onPageSelected also centres it once the
 				// page changes.
 				scrollTab2Center(v);
@@ -262,8 +262,8 @@ public class ViewContainer extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -425,16 +425,16 @@ public class ViewContainer extends RelativeLayout {
 			addChannel.setBackgroundResource(R.drawable.btn_add_channel);
 
 			RelativeLayout relative = new RelativeLayout(context);
-			LayoutParams rparams = new LayoutParams(LayoutParams.MATCH_PARENT, -2);
+			LayoutParams rparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			rparams.addRule(CENTER_VERTICAL);
 			rparams.addRule(ALIGN_PARENT_LEFT);
 			// The scroll area ends left of the add-channel button so the button is never covered.
 			rparams.addRule(LEFT_OF, addChannel.getId());
 			relative.addView(fl, rparams);
-			LayoutParams rparams1 = new LayoutParams(-2, -2);
-			rparams1.addRule(ALIGN_PARENT_RIGHT);
-			rparams1.addRule(CENTER_VERTICAL);
-			relative.addView(addChannel, rparams1);
+			LayoutParams addChannelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			addChannelParams.addRule(ALIGN_PARENT_RIGHT);
+			addChannelParams.addRule(CENTER_VERTICAL);
+			relative.addView(addChannel, addChannelParams);
 			tabll_outside.addView(relative, tabparams);
 		}
 	}
