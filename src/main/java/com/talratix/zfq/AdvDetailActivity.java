@@ -99,7 +99,7 @@ public class AdvDetailActivity extends WebActivity {
 		
 		JsonParser parser = new JsonParser();
 		//新接口
-		JsonObject json = (JsonObject) parser.parse(result).getAsJsonObject().getAsJsonObject("data");
+		JsonObject json = parser.parse(result).getAsJsonObject().getAsJsonObject("data");
 		newsDetail = new Gson().fromJson(json,NewsDetail.class);
 		newsDetail.setContext(this); // 传入上下文
 		// 需要解析新闻内容中的结构化数据

@@ -56,9 +56,7 @@ public class ChannelDetailActivity extends WebActivity {
 	 */
 	@Override
 	protected void callService() {
-		boolean isAvaiable = JJApplication.getInstance()
-				.networkIsAvailable();
-		if (isAvaiable) {
+		if (JJApplication.getInstance().networkIsAvailable()) {
 			getProgressBar().setVisibility(View.VISIBLE);
 			String serviceName = JJApplication.getInstance().getString(
 					R.string.convenience_service);

@@ -49,7 +49,7 @@ public class ImageDetailActivity extends HeaderActivity {
 	private List<ImageDetail> urls;
 	private String title;
 	ImageGalleryAdapter adapter;
-	boolean isShowHeadFoot = false;
+	boolean isHeadFootHidden = false;
 	private LinearLayout loadingbar;
 	private FrameLayout frameLayout;
 	private Button downloadBtn;
@@ -132,13 +132,13 @@ public class ImageDetailActivity extends HeaderActivity {
 					loadingbar.setVisibility(View.VISIBLE);
 					showImage((ImageView) view, position, 1);
 				} else {
-					// isShowHeadFoot is true while the bars are hidden, so true means show them
+					// isHeadFootHidden is true while the bars are hidden, so true means show them
 					// again.
-					if (isShowHeadFoot) {
-						isShowHeadFoot = false;
+					if (isHeadFootHidden) {
+						isHeadFootHidden = false;
 						showHeadFoot();
 					} else {
-						isShowHeadFoot = true;
+						isHeadFootHidden = true;
 						hideHeadFoot();
 					}
 				}
@@ -198,8 +198,7 @@ public class ImageDetailActivity extends HeaderActivity {
 			adapter = new ImageGalleryAdapter();
 			imgViewGallery.setAdapter(adapter);
 			int index = getIntent().getIntExtra("index", 0);
-			String title = getIntent().getStringExtra("title");
-			titleTextView.setText(title);
+			titleTextView.setText(getIntent().getStringExtra("title"));
 			// The selection is set without animation so the gallery opens directly on the passed
 			// index.
 			imgViewGallery.setSelection(index, false);
@@ -297,9 +296,9 @@ public class ImageDetailActivity extends HeaderActivity {
 			jsonArray = obj.getAsJsonArray("data");
 
 			for (int i = 0; i < jsonArray.size(); i++) {
-				JsonObject aNews = (JsonObject) jsonArray.get(i);
+				JsonObject imageObject = (JsonObject) jsonArray.get(i);
 				Gson gson = new Gson();
-				ImageDetail image = gson.fromJson(aNews, ImageDetail.class);
+				ImageDetail image = gson.fromJson(imageObject, ImageDetail.class);
 				urls.add(image);
 			}
 		} catch (Exception e) {
@@ -335,7 +334,7 @@ public class ImageDetailActivity extends HeaderActivity {
 			// Only new views start a load. A recycled convertView is returned unchanged, so it
 			// keeps whatever image it already shows.
 			if (convertView == null) {
-				convertView = (View) makeView();
+				convertView = makeView();
 				showImage((ImageView) convertView, position, 0);
 			}
 			return convertView;

@@ -7,7 +7,6 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.talratix.zfq.entity.Advertisement;
 import com.talratix.zfq.entity.NewsDetail;
 import com.talratix.zfq.frame.HeaderActivity;
 import com.talratix.zfq.frame.WebActivity;
@@ -108,8 +107,8 @@ public class NewsDetailActivity extends WebActivity {
                 newsDetail.getAdvs() != null && !newsDetail.getAdvs().isEmpty()) {
             newsDetail.setAdv_img(JJApplication.getInstance()
                     .getResources().getString(R.string.image_address)
-                    + ((Advertisement) newsDetail.getAdvs().get(0)).getMpic());
-            newsDetail.setAdvid(((Advertisement) newsDetail.getAdvs().get(0)).getMurl());
+                    + newsDetail.getAdvs().get(0).getMpic());
+            newsDetail.setAdvid(newsDetail.getAdvs().get(0).getMurl());
         }
 
         // commentCount must be a numeric string; Integer.valueOf throws on anything else.

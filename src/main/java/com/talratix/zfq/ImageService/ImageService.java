@@ -67,9 +67,9 @@ public class ImageService {
 		int maxMemory = (int) Runtime.getRuntime().maxMemory();
 		// The LruCache limit is in bytes because sizeOf returns bytes; with a 64 MB heap this
 		// gives an 8 MB cache.
-		int mCacheSize = maxMemory / 8;
+		int cacheSize = maxMemory / 8;
 		// 设置图片缓存大小为程序最大可用内存的1/8
-		mMemoryCache = new LruCache<String, Bitmap>(mCacheSize) {
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// Bytes per row times the height is the pixel memory of the bitmap, so entries
@@ -208,7 +208,7 @@ public class ImageService {
 			}
 			// 统计已接收的总流量(KB)
 			if (TrafficStats.getTotalRxBytes() != TrafficStats.UNSUPPORTED) {
-				double speed = (double) TrafficStats.getTotalRxBytes() / 1024;
+				double receivedKb = (double) TrafficStats.getTotalRxBytes() / 1024;
 				imageIndex++;
 			}
 		} catch (MalformedURLException e) {
@@ -304,8 +304,7 @@ public class ImageService {
 	 * @return
 	 */
 	public String changeToLocalName(String url){
-		String local_url = JJApplication.getInstance().getTmpImagePath() + File.separator + changeUrlToName(url);
-		return local_url;
+		return JJApplication.getInstance().getTmpImagePath() + File.separator + changeUrlToName(url);
 	}
 	
 	public interface ImageCallback {

@@ -79,9 +79,9 @@ public class DBHelper {
 			DropTable(db);
 			onCreate(db);
 			
-			SharedPreferences.Editor av = JJApplication.getInstance().getSharedPreferences("lastUpdateTime",Context.MODE_PRIVATE).edit();
-			av.clear();
-			av.commit();
+			SharedPreferences.Editor editor = JJApplication.getInstance().getSharedPreferences("lastUpdateTime",Context.MODE_PRIVATE).edit();
+			editor.clear();
+			editor.commit();
 		
 		}
 		

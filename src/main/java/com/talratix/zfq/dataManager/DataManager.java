@@ -80,7 +80,7 @@ public abstract class DataManager {
 		}
 		ListData data = null;
 		if (exist) {
-			data = (ListData) CursorToListData(cursor);
+			data = CursorToListData(cursor);
 		}
 		cursor.close();
 		return data;

@@ -67,8 +67,8 @@ public class QuestionCommentDataManager extends DataManager {
         } catch (com.talratix.zfq.http.HttpService2.ServerException e) {
             throw e;
         }
-        JsonObject objectArray = (JsonObject) new JsonParser().parse(jsonStr) ;
-        JsonArray array = objectArray.getAsJsonArray("data");  
+        JsonObject responseObject = (JsonObject) new JsonParser().parse(jsonStr) ;
+        JsonArray array = responseObject.getAsJsonArray("data");  
         // An empty "data" array still yields one item whose info_id is -1. Callers test for it to
         // show the no-comment state rather than an empty list.
         if (array.size() == 0) {

@@ -89,8 +89,8 @@ public class QuestionDataManager extends DataManager {
             throw e;
         }
         JsonParser parser = new JsonParser();
-        JsonObject objectArray = (JsonObject) parser.parse(jsonStr) ;
-        JsonArray array = objectArray.getAsJsonArray("data");
+        JsonObject responseObject = (JsonObject) parser.parse(jsonStr) ;
+        JsonArray array = responseObject.getAsJsonArray("data");
         // Every element of "data" must be a JSON object. A nested array or a primitive makes the
         // cast throw ClassCastException.
         for (int i = 0; i < array.size(); i++) {

@@ -71,12 +71,12 @@ public abstract class HeaderActivity extends JDActivity {
 	 * below the header id.
 	 */
 	public void addHeader(String topTitle, boolean showMore){
-		RelativeLayout.LayoutParams centerlp=new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams centerlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(centerlp);
 		initHeader(relativeLayout, showMore);
 		setHeaderTitle(topTitle);
 		
-		RelativeLayout.LayoutParams backlp=new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams backlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		backlp.addRule(RelativeLayout.BELOW, R.id.back_head);
 		centerView.setLayoutParams(backlp);
 		relativeLayout.addView(centerView);

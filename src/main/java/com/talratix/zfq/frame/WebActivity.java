@@ -191,7 +191,7 @@ public abstract class WebActivity extends HeaderActivity {
 			public boolean onJsAlert(final WebView view, String url,
 					String message, final JsResult result) {
 
-				AlertDialog.Builder b2 = new AlertDialog.Builder(context)
+				AlertDialog.Builder builder = new AlertDialog.Builder(context)
 						.setTitle("alert").setMessage(message)
 						.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
@@ -201,9 +201,9 @@ public abstract class WebActivity extends HeaderActivity {
 								result.confirm();
 							}
 						});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				result.confirm();
 
 				return true;
@@ -264,9 +264,9 @@ public abstract class WebActivity extends HeaderActivity {
 					double rx = TrafficStats.getTotalRxBytes()/ 1024.0;
 				}
 				SharedPreferences sharedPreferences = WebActivity.this.getSharedPreferences(
-						"FONT_SIZE_PREF", Context.MODE_PRIVATE);
+						FONT_SIZE_PREF, Context.MODE_PRIVATE);
 
-				int currentFontSize = sharedPreferences.getInt("fontSize", 18);
+				int currentFontSize = sharedPreferences.getInt("fontSize", FONT_SIZE_NORMAL);
 
 				// load font javascript include default font size = 18
 				webView.loadUrl("javascript:setFontSize(" + currentFontSize
