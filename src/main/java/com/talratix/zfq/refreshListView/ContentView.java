@@ -21,6 +21,7 @@ import com.talratix.zfq.entity.ListData;
 import com.talratix.zfq.http.HttpService;
 import com.talratix.zfq.utils.DateUtil;
 import com.talratix.zfq.utils.SynRequestHandler;
+import com.talratix.zfq.widget.AdvGalleryView;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -228,8 +229,8 @@ public class ContentView extends PullDownView {
 
         /*如果缓存数据不为空，那就显示本地数据*/
         if (!mDatas.isEmpty()) {
-            if (getLocalAdvList() != null)
-                mDatas.add(Math.min(2, mDatas.size()), getLocalAdvList());//广告数据,插入第三项
+            if (AdvGalleryView.getLocalAdvList(mContext, mParamMap) != null)
+                mDatas.add(Math.min(2, mDatas.size()), AdvGalleryView.getLocalAdvList(mContext, mParamMap));//广告数据,插入第三项
             mListDataAdapter.clear();                   //清空所有list里的数据
             mListDataAdapter.AddMoreData(mDatas);       //添加本地数据
             // Like a first load: a cache shorter than a page offers no more, so the list does
@@ -632,42 +633,6 @@ public class ContentView extends PullDownView {
         data.setRead(ListData.READ);
         mListDataManager.updateRead(data.getId(), ListData.READ);
         mListDataAdapter.notifyDataSetChanged();
-    }
-
-    private AdvList getLocalAdvList() {
-
-        AdvList advList = null;
-        SharedPreferences preferences = mContext.getSharedPreferences(
-                "AdvPreference" + mParamMap.get("advCid") + mParamMap.get("adv_atype"), Context.MODE_PRIVATE);
-        String mpics = preferences.getString("Adv_mpics", "");
-        String murls = preferences.getString("Adv_murls", "");
-        String titles = preferences.getString("Adv_titles", "");
-
-        if (!mpics.equals("") && !murls.equals("")) {
-            advList = new AdvList();
-
-
-            String[] picArray = mpics.split(",");
-            String[] urlArray = murls.split(",");
-            String[] titleArray = titles.split(",", -1);
-            List<String> picList = new ArrayList<String>();
-            List<String> urlList = new ArrayList<String>();
-            List<String> titleList = new ArrayList<String>();
-
-            // The three comma lists are matched by index and sized by the picture list, so URL and
-            // title lists need at least as many entries.
-            for (int i = 0; i < picArray.length; i++) {
-
-                picList.add(picArray[i]);
-                urlList.add(urlArray[i]);
-                titleList.add(titleArray[i]);
-            }
-            advList.setMpic(picList);
-            advList.setmUrl(urlList);
-            advList.setTitle(titleList);
-        }
-
-        return advList;
     }
 
     public void clear() {

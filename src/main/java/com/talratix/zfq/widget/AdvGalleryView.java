@@ -290,13 +290,13 @@ public class AdvGalleryView extends LinearLayout {
 		List<ListData> datas = mListDataManager.query(galleryParam);
 		// When a locally stored ad exists and the list is not empty, the ad is inserted as the
 		// second banner.
-		if (!datas.isEmpty() && getLocalAdvList(galleryParam) != null)
-			datas.add(1,getLocalAdvList(galleryParam));
+		if (!datas.isEmpty() && getLocalAdvList(context, galleryParam) != null)
+			datas.add(1,getLocalAdvList(context, galleryParam));
 		handler.obtainMessage(0, datas).sendToTarget();
 	}
 
-	/** 用本地保存的广告数据构建广告栏条目 */
-	private AdvList getLocalAdvList(Map<String, String> galleryParam) {
+	/** 用本地保存的广告数据构建广告栏条目；ContentView 也用它 */
+	public static AdvList getLocalAdvList(Context context, Map<String, String> galleryParam) {
 		AdvList advList=null;
 		SharedPreferences preferences =
 				context.getSharedPreferences("AdvPreference"+galleryParam.get("advCid")+galleryParam.get("adv_atype"),
